@@ -2,6 +2,7 @@ package com.bellelin.rollingball.Screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Screen;
@@ -77,7 +78,7 @@ public class EasyLevelScreen implements Screen, InputProcessor {
 		drawTitleImage();
 		drawBackArrow();
 		drawLevelImages();
-		Gdx.input.setInputProcessor(stage);
+		Gdx.input.setInputProcessor(new InputMultiplexer(stage, this));
 		// Keeps the Android back key from closing the app.
 		Gdx.input.setCatchBackKey(true); 
 		
@@ -329,7 +330,7 @@ public class EasyLevelScreen implements Screen, InputProcessor {
 
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

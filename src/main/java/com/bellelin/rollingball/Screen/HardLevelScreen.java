@@ -2,6 +2,7 @@ package com.bellelin.rollingball.Screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Screen;
@@ -72,7 +73,7 @@ public class HardLevelScreen  implements Screen,InputProcessor {
 		drawBackArrow();
 		drawLevelImages();
 		
-		Gdx.input.setInputProcessor(stage);
+		Gdx.input.setInputProcessor(new InputMultiplexer(stage, this));
         // Keeps the platform from acting on BACK by default, so the app handles it.
         Gdx.input.setCatchBackKey( true );
         
@@ -347,7 +348,7 @@ public class HardLevelScreen  implements Screen,InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -47,6 +47,7 @@ public class MainScreen implements Screen,InputProcessor {
 	int level;
 	MyBallGame myBallGame;
 	Preferences rateus_prefs;
+	boolean backHeldOnEntry=Gdx.input.isKeyPressed(Keys.BACK);
 
 	public MainScreen(MyBallGame myBallGame, ActionResolver actionResolver, int level) {
 		this.actionResolver = actionResolver;
@@ -215,9 +216,13 @@ public class MainScreen implements Screen,InputProcessor {
 		Gdx.gl.glClearColor(1, 1, 1, 1);
     	Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     	// BACK is polled rather than handled as an event, so exitDialog runs on every frame while
-    	// the key is held down.
+    	// the key is held down. A Back still held from the screen that opened this one is left
+    	// alone until it is released.
     	if(Gdx.input.isKeyPressed(Keys.BACK)){
-    		actionResolver.exitDialog();
+    		if(!backHeldOnEntry)
+    			actionResolver.exitDialog();
+    	}else{
+    		backHeldOnEntry=false;
     	}
     	tiledMapRenderer.setView(tilemapCamera);
     	tiledMapRenderer.render();
@@ -298,7 +303,7 @@ public class MainScreen implements Screen,InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

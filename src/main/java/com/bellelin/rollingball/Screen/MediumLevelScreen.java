@@ -2,6 +2,7 @@ package com.bellelin.rollingball.Screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Screen;
@@ -79,7 +80,7 @@ public class MediumLevelScreen implements Screen, InputProcessor {
         drawBackArrow();
         drawLevelImages();
 
-        Gdx.input.setInputProcessor(stage);
+        Gdx.input.setInputProcessor(new InputMultiplexer(stage, this));
 
         // Keeps the Android back key from leaving the app, so it can be handled as navigation
         // instead.
@@ -359,7 +360,7 @@ public class MediumLevelScreen implements Screen, InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 }

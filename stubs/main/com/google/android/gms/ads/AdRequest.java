@@ -1,0 +1,12 @@
+// Stand-in for AdMob's AdRequest (ad services are not rebuilt here): a plain request, built
+// by its Builder.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

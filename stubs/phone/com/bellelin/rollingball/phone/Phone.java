@@ -1,0 +1,248 @@
+// Stand-in for the phone around AndroidLauncher under Robolectric: its display (surface created,
+// changed to 480x800, then one onDrawFrame per 1/60 s of real time, the main looper's clock moving
+// with it), touchscreen, Back key and accelerometer, and a reading of what the player would see.
+package com.bellelin.rollingball.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.bellelin.rollingball.AndroidLauncher;
+import com.bellelin.rollingball.Game.EasyGameStage;
+import com.bellelin.rollingball.Game.HardGameStage;
+import com.bellelin.rollingball.Game.MediumGameStage;
+import com.bellelin.rollingball.MyBallGame;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class Phone {
+
+    private static final long FRAME_NANOS = 1_000_000_000L / 60;
+
+    public final AndroidLauncher activity;
+    private final AndroidGraphics graphics;
+    private final Sensor accelerometer;
+    private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+            (proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 2.0" : null);
+    private long lastFrame;
+
+    public Phone() {
+        SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensorManager).addSensor(accelerometer);
+        activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        graphics = (AndroidGraphics) activity.getGraphics();
+        graphics.onSurfaceCreated(gl, null);
+        graphics.onSurfaceChanged(gl, 480, 800);
+        lastFrame = System.nanoTime();
+        frame();
+    }
+
+    /** One frame at 60 fps of real time; the main looper's clock moves on by the same time. */
+    public void frame() {
+        long now = System.nanoTime();
+        if (now < lastFrame + FRAME_NANOS) {
+            try {
+                Thread.sleep((lastFrame + FRAME_NANOS - now) / 1_000_000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            now = System.nanoTime();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - lastFrame));
+        lastFrame = now;
+        graphics.onDrawFrame(gl);
+    }
+
+    public void waitSeconds(double seconds) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (System.nanoTime() < end) {
+            frame();
+        }
+    }
+
+    /** A tap at game coordinates (480x800, origin bottom left). */
+    public void tap(float x, float y) {
+        long t = System.currentTimeMillis();
+        graphics.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 800 - y, 0));
+        graphics.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 800 - y, 0));
+        frame();
+    }
+
+    /** Accelerometer values, held until the next tilt. */
+    public void tilt(float x, float y) {
+        shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{x, y, 9.8f})
+                        .setTimestamp(System.nanoTime()).build());
+        frame();
+    }
+
+    /** The Back key, held for one frame. */
+    public void back() {
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frame();
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        frame();
+    }
+
+    /** Clicks the button of an open dialog whose text or id name is given; false if none is. */
+    public boolean click(String textOrId) {
+        List<Dialog> dialogs = openDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            for (View view : views(dialogs.get(i).getWindow().getDecorView(), new ArrayList<>())) {
+                if (view.hasOnClickListeners() && (textOrId.equalsIgnoreCase(label(view)) || textOrId.equals(idName(view)))) {
+                    view.performClick();
+                    frame();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public Screen screen() {
+        return MyBallGame.myBallGame.getScreen();
+    }
+
+    public List<Dialog> openDialogs() {
+        List<Dialog> open = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                open.add(dialog);
+            }
+        }
+        return open;
+    }
+
+    /** What the player sees: screen, banner, open dialogs, intents started since the last look. */
+    public String describe() {
+        StringBuilder out = new StringBuilder("screen: ").append(describe(screen()));
+        if (field(activity, "iv_banner") instanceof View && ((View) field(activity, "iv_banner")).getVisibility() == View.VISIBLE) {
+            out.append("\nbanner: shown");
+        }
+        for (Dialog dialog : openDialogs()) {
+            out.append("\ndialog:");
+            for (View view : views(dialog.getWindow().getDecorView(), new ArrayList<>())) {
+                if (view.hasOnClickListeners()) {
+                    out.append(" [").append(label(view) != null ? label(view) : idName(view)).append(']');
+                } else if (label(view) != null) {
+                    out.append(" \"").append(label(view)).append('"');
+                }
+            }
+        }
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            out.append("\nstarted: ").append(describe(intent));
+        }
+        if (activity.isFinishing()) {
+            out.append("\nactivity finished");
+        }
+        return out.toString();
+    }
+
+    private static String describe(Screen screen) {
+        if (screen == null) {
+            return "none";
+        }
+        String name = screen.getClass().getSimpleName();
+        if (!name.equals("GameScreen")) {
+            return name;
+        }
+        String type = (String) field(screen, "type");
+        Object stage = field(screen, type.equals("easy") ? "easyGameStage" : type.equals("medium") ? "mediumGameStage" : "hardGameStage");
+        Object state = type.equals("easy") ? EasyGameStage.state : type.equals("medium") ? MediumGameStage.state : HardGameStage.state;
+        StringBuilder out = new StringBuilder(name + " " + type + " " + field(screen, "level") + " " + state + ", balls:");
+        for (String colour : new String[]{"", "red_", "green_", "blue_"}) {
+            Object balls = field(stage, colour + "ball_bodies");
+            if (balls != null) {
+                out.append(' ').append(colour.isEmpty() ? "white" : colour.substring(0, colour.length() - 1)).append(' ').append(((List<?>) balls).size());
+            }
+        }
+        if (field(stage, "redBallBody") != null) {
+            out.append(", red ball");
+        }
+        return out.toString();
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getComponent() != null) {
+            out.append(' ').append(intent.getComponent().getShortClassName());
+        }
+        if (intent.getData() != null) {
+            out.append(' ').append(intent.getData());
+        }
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                if (value instanceof Intent) {
+                    out.append(" (").append(describe((Intent) value)).append(')');
+                } else if (value instanceof CharSequence) {
+                    out.append(' ').append(key.substring(key.lastIndexOf('.') + 1)).append("=\"").append(value).append('"');
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    private static List<View> views(View view, List<View> into) {
+        if (view.getVisibility() == View.VISIBLE) {
+            into.add(view);
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views(((ViewGroup) view).getChildAt(i), into);
+                }
+            }
+        }
+        return into;
+    }
+
+    private static String label(View view) {
+        return view instanceof TextView && ((TextView) view).getText().length() > 0 ? ((TextView) view).getText().toString() : null;
+    }
+
+    private static String idName(View view) {
+        return view.getId() <= 0 ? "" : view.getResources().getResourceEntryName(view.getId());
+    }
+
+    /** A field of the game's own objects, read as the player's eyes would see it. */
+    public static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return null;
+    }
+}
