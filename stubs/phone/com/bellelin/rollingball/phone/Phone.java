@@ -142,9 +142,26 @@ public class Phone {
     /** What the player sees: screen, banner, open dialogs, intents started since the last look. */
     public String describe() {
         StringBuilder out = new StringBuilder("screen: ").append(describe(screen()));
-        if (field(activity, "iv_banner") instanceof View && ((View) field(activity, "iv_banner")).getVisibility() == View.VISIBLE) {
+        if (((View) field(activity, "iv_banner")).getVisibility() == View.VISIBLE) {
             out.append("\nbanner: shown");
         }
+        out.append(describeDialogs());
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            out.append("\nstarted: ").append(describe(intent));
+        }
+        if (activity.isFinishing()) {
+            out.append("\nactivity finished");
+        }
+        return out.toString();
+    }
+
+    public String describeScreen() {
+        return describe(screen());
+    }
+
+    /** Each open dialog on a line: its texts in quotes and its buttons in brackets. */
+    public String describeDialogs() {
+        StringBuilder out = new StringBuilder();
         for (Dialog dialog : openDialogs()) {
             out.append("\ndialog:");
             for (View view : views(dialog.getWindow().getDecorView(), new ArrayList<>())) {
@@ -154,12 +171,6 @@ public class Phone {
                     out.append(" \"").append(label(view)).append('"');
                 }
             }
-        }
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            out.append("\nstarted: ").append(describe(intent));
-        }
-        if (activity.isFinishing()) {
-            out.append("\nactivity finished");
         }
         return out.toString();
     }

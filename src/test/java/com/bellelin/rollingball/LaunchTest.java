@@ -1,0 +1,27 @@
+package com.bellelin.rollingball;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.bellelin.rollingball.phone.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void splashForThreeSecondsThenTheMainMenu() {
+        Phone phone = new Phone();
+        assertEquals("SplashScreen", phone.describeScreen());
+        phone.waitSeconds(2.5);
+        assertEquals("SplashScreen", phone.describeScreen());
+        phone.waitSeconds(0.7);
+        assertEquals("MainScreen", phone.describeScreen());
+        assertEquals(View.GONE, phone.activity.loading_img.getVisibility());
+        assertEquals(View.GONE, phone.activity.iv_banner.getVisibility());
+    }
+}

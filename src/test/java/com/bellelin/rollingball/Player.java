@@ -1,0 +1,67 @@
+package com.bellelin.rollingball;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.badlogic.gdx.Screen;
+import com.bellelin.rollingball.phone.Phone;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** A player at the phone: the game started and past the splash, and the buttons the maps lay out. */
+class Player {
+
+    final Phone phone = new Phone();
+    final AndroidLauncher activity = phone.activity;
+
+    Player() {
+        phone.waitSeconds(3.2);
+    }
+
+    /** From the main menu, the level button of a tier ("easy", "medium", "hard"), as numbered on it. */
+    void openLevel(String tier, int button) {
+        phone.tap(240, tier.equals("easy") ? 520 : tier.equals("medium") ? 420 : 320);
+        phone.tap(75 + 110 * ((button - 1) % 4), 585 - 120 * ((button - 1) / 4));
+    }
+
+    /** The first tap ever hides "Tap to start"; the next starts play. */
+    void startPlay() {
+        phone.tap(240, 400);
+        phone.tap(240, 400);
+    }
+
+    void unlock(String prefs, int button) {
+        activity.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().putBoolean("level" + button + "LockState", false).commit();
+    }
+
+    void runUntil(String what, double seconds, BooleanSupplier done) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
+            phone.frame();
+        }
+        assertTrue(what + "\n" + phone.describe(), done.getAsBoolean());
+    }
+
+    String screen() {
+        return phone.describeScreen();
+    }
+
+    Screen gdxScreen() {
+        return phone.screen();
+    }
+
+    Object stage() {
+        String type = (String) Phone.field(gdxScreen(), "type");
+        return Phone.field(gdxScreen(), type.equals("easy") ? "easyGameStage" : type.equals("medium") ? "mediumGameStage" : "hardGameStage");
+    }
+
+    int balls(String list) {
+        return ((List<?>) Phone.field(stage(), list)).size();
+    }
+
+    String dialogs() {
+        return phone.describeDialogs();
+    }
+}
