@@ -110,7 +110,7 @@ public class MenuTest {
         phone.tap(240, 520);
         assertEquals("level3.png", levelImage(3));
         assertEquals("ic_lock.png", levelImage(4));
-        phone.tap(75, 465);
+        player.tapLevel(4);
         assertTrue(player.dialogs().contains("\"Level Lock Alert\""));
         phone.click("OK");
         assertEquals("EasyLevelScreen", player.screen());

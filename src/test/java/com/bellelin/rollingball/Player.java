@@ -23,6 +23,11 @@ class Player {
     /** From the main menu, the level button of a tier ("easy", "medium", "hard"), as numbered on it. */
     void openLevel(String tier, int button) {
         phone.tap(240, tier.equals("easy") ? 520 : tier.equals("medium") ? 420 : 320);
+        tapLevel(button);
+    }
+
+    /** On a level screen, the level button numbered so. */
+    void tapLevel(int button) {
         phone.tap(75 + 110 * ((button - 1) % 4), 585 - 120 * ((button - 1) / 4));
     }
 
