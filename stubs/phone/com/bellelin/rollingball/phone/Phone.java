@@ -86,8 +86,9 @@ public class Phone {
         }
     }
 
-    /** A tap at game coordinates (480x800, origin bottom left). */
+    /** A tap at game coordinates (480x800, origin bottom left), on a screen drawn at least once. */
     public void tap(float x, float y) {
+        frame();
         long t = System.currentTimeMillis();
         graphics.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 800 - y, 0));
         graphics.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 800 - y, 0));
