@@ -142,7 +142,6 @@ public class EasyLevelTest {
         assertTrue(player.screen(), player.screen().startsWith("GameScreen easy 2 PAUSE"));
 
         player.startPlay();
-        phone.click("iv_menu");
         phone.tap(240, 400);
         phone.click("iv_menu");
         phone.frame();

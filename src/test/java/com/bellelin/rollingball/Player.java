@@ -33,7 +33,9 @@ class Player {
 
     /** The first tap ever hides "Tap to start"; the next starts play. */
     void startPlay() {
-        phone.tap(240, 400);
+        if (activity.getSharedPreferences("LaunchPrefs", Context.MODE_PRIVATE).getBoolean("Launch", true)) {
+            phone.tap(240, 400);
+        }
         phone.tap(240, 400);
     }
 
