@@ -82,7 +82,7 @@ public class EasyLevelTest {
         assertFalse(locked(4));
         assertTrue(locked(5));
         phone.back();
-        assertEquals("EasyLevelScreen", player.screen());
+        assertEquals("EasyLevelScreen, locked: 5 6 7", player.screen());
         player.tapLevel(4);
         assertTrue(player.screen(), player.screen().startsWith("GameScreen easy 4"));
     }
@@ -117,7 +117,7 @@ public class EasyLevelTest {
         assertTrue(player.dialogs().endsWith("[iv_menu] [iv_restart]"));
         phone.click("iv_menu");
         phone.frame();
-        assertEquals("EasyLevelScreen", player.screen());
+        assertTrue(player.screen().startsWith("EasyLevelScreen"));
     }
 
     @Test
@@ -145,7 +145,7 @@ public class EasyLevelTest {
         phone.tap(240, 400);
         phone.click("iv_menu");
         phone.frame();
-        assertEquals("EasyLevelScreen", player.screen());
+        assertTrue(player.screen().startsWith("EasyLevelScreen"));
     }
 
     @Test
@@ -156,7 +156,7 @@ public class EasyLevelTest {
         player.startPlay();
         phone.waitSeconds(1.1);
         phone.back();
-        assertEquals("EasyLevelScreen", player.screen());
+        assertTrue(player.screen().startsWith("EasyLevelScreen"));
         assertFalse(player.activity.layout.getKeepScreenOn());
         phone.waitSeconds(1.1);
         assertEquals(0, player.activity.sec);

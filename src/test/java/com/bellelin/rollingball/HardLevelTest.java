@@ -62,6 +62,16 @@ public class HardLevelTest {
     }
 
     @Test
+    public void coloursSinkingTogetherShowOneCompleteDialog() {
+        player.unlock("HardLevelState", 4);
+        player.openLevel("hard", 4);
+        player.startPlay();
+        player.runUntil("level complete", 5, () -> player.dialogs().contains("\"Time"));
+        phone.waitSeconds(0.5);
+        assertEquals(1, phone.openDialogs().size());
+    }
+
+    @Test
     public void holesMoveFasterOnSpeedyThanOnSlowAndStandStillInPause() {
         player.unlock("HardLevelState", 7);
         float slow = holeTravel("hard", 1);
@@ -108,6 +118,7 @@ public class HardLevelTest {
         assertTrue(player.screen(), player.screen().startsWith("GameScreen hard_speedy 1 PAUSE"));
         assertFalse(locked(7));
         phone.back();
+        assertEquals("HardLevelScreen, locked: 4 5 8 9 10 11 12", player.screen());
         player.tapLevel(7);
         assertTrue(player.screen(), player.screen().startsWith("GameScreen hard_speedy 1 PAUSE"));
 

@@ -11,9 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.badlogic.gdx.graphics.glutils.FileTextureData;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.bellelin.rollingball.phone.Phone;
 
 import org.junit.Test;
@@ -21,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -33,21 +29,16 @@ public class MenuTest {
         return shadowOf(player.activity).getNextStartedActivity();
     }
 
-    private String levelImage(int button) {
-        Image image = (Image) ((List<?>) Phone.field(player.gdxScreen(), "level_imgs")).get(button - 1);
-        return ((FileTextureData) ((TextureRegionDrawable) image.getDrawable()).getRegion().getTexture().getTextureData()).getFileHandle().name();
-    }
-
     @Test
     public void difficultyButtonsOpenTheirLevelScreens() {
         phone.tap(240, 520);
-        assertEquals("EasyLevelScreen", player.screen());
+        assertEquals("EasyLevelScreen, locked: 4 5 6 7", player.screen());
         phone.tap(60, 730);
         phone.tap(240, 420);
-        assertEquals("MediumLevelScreen", player.screen());
+        assertEquals("MediumLevelScreen, locked: 4 5 6 7 8", player.screen());
         phone.tap(60, 730);
         phone.tap(240, 320);
-        assertEquals("HardLevelScreen", player.screen());
+        assertEquals("HardLevelScreen, locked: 4 5 6 7 8 9 10 11 12", player.screen());
     }
 
     @Test
@@ -108,16 +99,16 @@ public class MenuTest {
     @Test
     public void levelsFromFourStayLockedUntilTheirPrefIsCleared() {
         phone.tap(240, 520);
-        assertEquals("level3.png", levelImage(3));
-        assertEquals("ic_lock.png", levelImage(4));
         player.tapLevel(4);
         assertTrue(player.dialogs().contains("\"Level Lock Alert\""));
         phone.click("OK");
-        assertEquals("EasyLevelScreen", player.screen());
+        assertEquals("EasyLevelScreen, locked: 4 5 6 7", player.screen());
 
         player.unlock("EasyLevelState", 4);
         phone.tap(60, 730);
-        player.openLevel("easy", 4);
+        phone.tap(240, 520);
+        assertEquals("EasyLevelScreen, locked: 5 6 7", player.screen());
+        player.tapLevel(4);
         assertEquals("GameScreen easy 4 PAUSE", player.screen().substring(0, 23));
 
         phone.back();

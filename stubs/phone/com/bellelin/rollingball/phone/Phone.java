@@ -20,6 +20,11 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.physics.box2d.Body;
 import com.bellelin.rollingball.AndroidLauncher;
 import com.bellelin.rollingball.Game.EasyGameStage;
 import com.bellelin.rollingball.Game.HardGameStage;
@@ -181,6 +186,17 @@ public class Phone {
             return "none";
         }
         String name = screen.getClass().getSimpleName();
+        if (field(screen, "level_imgs") != null) {
+            StringBuilder locked = new StringBuilder();
+            List<?> buttons = (List<?>) field(screen, "level_imgs");
+            for (int i = 0; i < buttons.size(); i++) {
+                Texture texture = ((TextureRegionDrawable) ((Image) buttons.get(i)).getDrawable()).getRegion().getTexture();
+                if (((FileTextureData) texture.getTextureData()).getFileHandle().name().equals("ic_lock.png")) {
+                    locked.append(' ').append(i + 1);
+                }
+            }
+            return name + (locked.length() > 0 ? ", locked:" + locked : "");
+        }
         if (!name.equals("GameScreen")) {
             return name;
         }
@@ -196,6 +212,21 @@ public class Phone {
         }
         if (field(stage, "redBallBody") != null) {
             out.append(", red ball");
+        }
+        List<Object> holes = new ArrayList<>();
+        if (field(stage, "whole_bodies") != null) {
+            holes.addAll((List<?>) field(stage, "whole_bodies"));
+        }
+        for (String colour : new String[]{"red", "green", "blue"}) {
+            holes.add(field(stage, colour + "_hole_body"));
+        }
+        out.append(", holes:");
+        for (Object hole : holes) {
+            if (hole != null) {
+                Body body = (Body) hole;
+                out.append(String.format(" (%.1f, %.1f%s)", body.getPosition().x, body.getPosition().y,
+                        body.getAngle() == 0 ? "" : String.format(" turned %.0f deg", Math.toDegrees(body.getAngle()))));
+            }
         }
         return out.toString();
     }
