@@ -30,6 +30,10 @@ public class EasyLevelTest {
         return (Body) ((List<?>) Phone.field(player.stage(), list)).get(i);
     }
 
+    private InterstitialAd interstitial() {
+        return (InterstitialAd) Phone.field(player.activity, "interstitialAd");
+    }
+
     private boolean locked(int level) {
         return player.activity.getSharedPreferences("EasyLevelState", Context.MODE_PRIVATE).getBoolean("level" + level + "LockState", true);
     }
@@ -43,7 +47,7 @@ public class EasyLevelTest {
         Vector2 start = body("ball_bodies", 0).getPosition().cpy();
         phone.tap(240, 400);
         assertEquals(EasyGameStage.STATE.PLAY, EasyGameStage.state);
-        assertTrue(((InterstitialAd) Phone.field(player.activity, "interstitialAd")).isLoaded());
+        assertTrue(interstitial().isLoaded());
         phone.tilt(-5, 0);
         phone.waitSeconds(1.2);
         assertTrue(body("ball_bodies", 0).getPosition().x > start.x + 0.5f);
@@ -62,6 +66,7 @@ public class EasyLevelTest {
         phone.frame();
         assertTrue(player.screen(), player.screen().startsWith("GameScreen easy 2 PAUSE"));
         assertFalse(locked(2));
+        assertFalse("the interstitial is shown", interstitial().isLoaded());
     }
 
     @Test
@@ -76,8 +81,10 @@ public class EasyLevelTest {
         assertEquals("", player.dialogs());
         phone.tilt(0, -5);
         player.runUntil("level complete", 8, () -> player.dialogs().contains("\"Time"));
+        player.activity.getSharedPreferences("RollingBall", Context.MODE_PRIVATE).edit().putInt("launch_count", 3).commit();
         phone.click("iv_next");
         phone.frame();
+        assertTrue("no interstitial on the third launch count", interstitial().isLoaded());
         assertTrue(player.screen(), player.screen().startsWith("GameScreen easy 4 PAUSE"));
         assertFalse(locked(4));
         assertTrue(locked(5));
