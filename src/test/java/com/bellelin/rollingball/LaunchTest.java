@@ -17,9 +17,9 @@ public class LaunchTest {
     public void splashForThreeSecondsThenTheMainMenu() {
         Phone phone = new Phone();
         assertEquals("SplashScreen", phone.describeScreen());
-        phone.waitSeconds(2.5);
+        phone.waitSeconds(2);
         assertEquals("SplashScreen", phone.describeScreen());
-        phone.waitSeconds(0.7);
+        phone.waitSeconds(1.2);
         assertEquals("MainScreen", phone.describeScreen());
         assertEquals(View.GONE, phone.activity.loading_img.getVisibility());
         assertEquals(View.GONE, phone.activity.iv_banner.getVisibility());

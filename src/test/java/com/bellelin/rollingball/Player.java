@@ -43,9 +43,9 @@ class Player {
         activity.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().putBoolean("level" + button + "LockState", false).commit();
     }
 
+    /** Frames until done, for at most that many seconds of play at 60 fps. */
     void runUntil(String what, double seconds, BooleanSupplier done) {
-        long end = System.nanoTime() + (long) (seconds * 1e9);
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
+        for (long frames = Math.round(seconds * 60); frames > 0 && !done.getAsBoolean(); frames--) {
             phone.frame();
         }
         assertTrue(what + "\n" + phone.describe(), done.getAsBoolean());

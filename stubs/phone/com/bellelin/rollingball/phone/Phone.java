@@ -1,6 +1,7 @@
 // Stand-in for the phone around AndroidLauncher under Robolectric: its display (surface created,
-// changed to 480x800, then one onDrawFrame per 1/60 s of real time, the main looper's clock moving
-// with it), touchscreen, Back key and accelerometer, and a reading of what the player would see.
+// changed to 480x800, then one onDrawFrame per 1/60 s of real time at most, the main looper's
+// clock moving with it), touchscreen, Back key and accelerometer, and a reading of what the player
+// would see.
 package com.bellelin.rollingball.phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -84,9 +85,9 @@ public class Phone {
         graphics.onDrawFrame(gl);
     }
 
+    /** As many frames as 60 fps gives in that time (on a slow machine the game runs slower). */
     public void waitSeconds(double seconds) {
-        long end = System.nanoTime() + (long) (seconds * 1e9);
-        while (System.nanoTime() < end) {
+        for (long frames = Math.round(seconds * 60); frames > 0; frames--) {
             frame();
         }
     }
