@@ -35,7 +35,7 @@ public class EasyLevelTest {
     }
 
     private boolean locked(int level) {
-        return player.activity.getSharedPreferences("EasyLevelState", Context.MODE_PRIVATE).getBoolean("level" + level + "LockState", true);
+        return player.locked("EasyLevelState", level);
     }
 
     @Test
@@ -62,8 +62,7 @@ public class EasyLevelTest {
         player.runUntil("level complete", 10, () -> player.dialogs().contains("\"Time 00:0"));
         assertEquals(0, player.balls("ball_bodies"));
         assertTrue(player.dialogs().endsWith("[iv_menu] [iv_restart] [iv_next]"));
-        phone.click("iv_next");
-        phone.frame();
+        player.next();
         assertTrue(player.screen(), player.screen().startsWith("GameScreen easy 2 PAUSE"));
         assertFalse(locked(2));
         assertFalse("the interstitial is shown", interstitial().isLoaded());
@@ -80,10 +79,9 @@ public class EasyLevelTest {
         phone.waitSeconds(0.5);
         assertEquals("", player.dialogs());
         phone.tilt(0, -5);
-        player.runUntil("level complete", 8, () -> player.dialogs().contains("\"Time"));
+        player.untilComplete(8);
         player.activity.getSharedPreferences("RollingBall", Context.MODE_PRIVATE).edit().putInt("launch_count", 3).commit();
-        phone.click("iv_next");
-        phone.frame();
+        player.next();
         assertTrue("no interstitial on the third launch count", interstitial().isLoaded());
         assertTrue(player.screen(), player.screen().startsWith("GameScreen easy 4 PAUSE"));
         assertFalse(locked(4));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -28,14 +26,13 @@ public class HardLevelTest {
     }
 
     private boolean locked(int button) {
-        return player.activity.getSharedPreferences("HardLevelState", Context.MODE_PRIVATE).getBoolean("level" + button + "LockState", true);
+        return player.locked("HardLevelState", button);
     }
 
     /** The complete dialog as the stage opens it on a cleared level, then its Next button. */
     private void next() {
         player.activity.showGameCompleteDialog();
-        phone.click("iv_next");
-        phone.frame();
+        player.next();
     }
 
     private float holeTravel(String tier, int button) {
@@ -58,7 +55,7 @@ public class HardLevelTest {
         phone.waitSeconds(1);
         assertTrue(hole("red").getPosition().y > red.y + 0.5f);
         assertTrue(hole("green").getPosition().dst(green) > 0.2f);
-        player.runUntil("level complete", 12, () -> player.dialogs().contains("\"Time"));
+        player.untilComplete(12);
     }
 
     @Test
@@ -66,7 +63,7 @@ public class HardLevelTest {
         player.unlock("HardLevelState", 4);
         player.openLevel("hard", 4);
         player.startPlay();
-        player.runUntil("level complete", 5, () -> player.dialogs().contains("\"Time"));
+        player.untilComplete(5);
         phone.waitSeconds(0.5);
         assertEquals(1, phone.openDialogs().size());
     }

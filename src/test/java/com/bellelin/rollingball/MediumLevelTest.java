@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.badlogic.gdx.physics.box2d.Body;
 import com.bellelin.rollingball.phone.Phone;
 
@@ -34,11 +32,10 @@ public class MediumLevelTest {
         player.openLevel("medium", 1);
         player.startPlay();
         phone.tilt(5, 0);
-        player.runUntil("level complete", 8, () -> player.dialogs().contains("\"Time"));
-        phone.click("iv_next");
-        phone.frame();
+        player.untilComplete(8);
+        player.next();
         assertTrue(player.screen(), player.screen().startsWith("GameScreen medium 2 PAUSE"));
-        assertFalse(player.activity.getSharedPreferences("MediumLevelState", Context.MODE_PRIVATE).getBoolean("level2LockState", true));
+        assertFalse(player.locked("MediumLevelState", 2));
     }
 
     @Test
@@ -69,7 +66,7 @@ public class MediumLevelTest {
         phone.frame();
         assertFalse(noneLeft("green"));
         assertEquals("", player.dialogs());
-        player.runUntil("level complete", 6, () -> player.dialogs().contains("\"Time"));
+        player.untilComplete(6);
         assertTrue(noneLeft("green"));
     }
 
@@ -81,9 +78,8 @@ public class MediumLevelTest {
         phone.tilt(5, 0);
         phone.waitSeconds(0.3);
         assertTrue(velocityX("green") < 1.5f * velocityX("red"));
-        player.runUntil("level complete", 10, () -> player.dialogs().contains("\"Time"));
-        phone.click("iv_next");
-        phone.frame();
+        player.untilComplete(10);
+        player.next();
         assertTrue(player.screen(), player.screen().startsWith("GameScreen hard_slow 1 PAUSE"));
     }
 }

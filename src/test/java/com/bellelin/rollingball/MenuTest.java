@@ -82,9 +82,8 @@ public class MenuTest {
         player.openLevel("easy", 1);
         player.startPlay();
         phone.tilt(5, 5);
-        player.runUntil("level 1 cleared", 10, () -> player.dialogs().contains("Time"));
-        phone.click("iv_next");
-        phone.frame();
+        player.untilComplete(10);
+        player.next();
         assertEquals("home", player.activity.getSharedPreferences("RateUsCount", Context.MODE_PRIVATE).getString("where", ""));
         assertEquals(2, player.activity.getSharedPreferences("RollingBall", Context.MODE_PRIVATE).getInt("launch_count", 0));
         assertFalse(player.dialogs().contains("Rate Now"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.badlogic.gdx.Screen;
 import com.bellelin.rollingball.phone.Phone;
 
 import java.util.List;
@@ -43,6 +42,10 @@ class Player {
         activity.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().putBoolean("level" + button + "LockState", false).commit();
     }
 
+    boolean locked(String prefs, int button) {
+        return activity.getSharedPreferences(prefs, Context.MODE_PRIVATE).getBoolean("level" + button + "LockState", true);
+    }
+
     /** Frames until done, for at most that many seconds of play at 60 fps. */
     void runUntil(String what, double seconds, BooleanSupplier done) {
         for (long frames = Math.round(seconds * 60); frames > 0 && !done.getAsBoolean(); frames--) {
@@ -51,17 +54,23 @@ class Player {
         assertTrue(what + "\n" + phone.describe(), done.getAsBoolean());
     }
 
+    /** Plays on until the level complete dialog shows. */
+    void untilComplete(double seconds) {
+        runUntil("level complete", seconds, () -> dialogs().contains("\"Time"));
+    }
+
+    /** The Next button of the level complete dialog, and the frame that acts on it. */
+    void next() {
+        phone.click("iv_next");
+        phone.frame();
+    }
+
     String screen() {
         return phone.describeScreen();
     }
 
-    Screen gdxScreen() {
-        return phone.screen();
-    }
-
     Object stage() {
-        String type = (String) Phone.field(gdxScreen(), "type");
-        return Phone.field(gdxScreen(), type.equals("easy") ? "easyGameStage" : type.equals("medium") ? "mediumGameStage" : "hardGameStage");
+        return Phone.stage(phone.screen());
     }
 
     int balls(String list) {

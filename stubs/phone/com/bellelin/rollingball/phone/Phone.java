@@ -136,6 +136,12 @@ public class Phone {
         return MyBallGame.myBallGame.getScreen();
     }
 
+    /** The stage a GameScreen runs, by its type. */
+    public static Object stage(Screen gameScreen) {
+        String type = (String) field(gameScreen, "type");
+        return field(gameScreen, type.equals("easy") ? "easyGameStage" : type.equals("medium") ? "mediumGameStage" : "hardGameStage");
+    }
+
     public List<Dialog> openDialogs() {
         List<Dialog> open = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -202,7 +208,7 @@ public class Phone {
             return name;
         }
         String type = (String) field(screen, "type");
-        Object stage = field(screen, type.equals("easy") ? "easyGameStage" : type.equals("medium") ? "mediumGameStage" : "hardGameStage");
+        Object stage = stage(screen);
         Object state = type.equals("easy") ? EasyGameStage.state : type.equals("medium") ? MediumGameStage.state : HardGameStage.state;
         StringBuilder out = new StringBuilder(name + " " + type + " " + field(screen, "level") + " " + state + ", balls:");
         for (String colour : new String[]{"", "red_", "green_", "blue_"}) {
