@@ -125,7 +125,7 @@ public class MenuTest {
     public void levelScreensGoBackByArrowAndBackKeyAndShowTheBanner() {
         phone.tap(240, 420);
         assertEquals(View.VISIBLE, player.activity.iv_banner.getVisibility());
-        player.activity.iv_banner.performClick();
+        phone.tap(180, 60);
         assertEquals("market://details?id=com.example.balltrap", started().getDataString());
         phone.back();
         assertEquals("MainScreen", player.screen());

@@ -1,7 +1,7 @@
 // Stand-in for the phone around AndroidLauncher under Robolectric: its display (surface created,
 // changed to 480x800, then one onDrawFrame per 1/60 s of real time at most, the main looper's
-// clock moving with it), touchscreen, Back key and accelerometer, and a reading of what the player
-// would see.
+// clock moving with it), touchscreen and Back key (to the top window, as the window manager sends
+// them), accelerometer, and a reading of what the player would see.
 package com.bellelin.rollingball.phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.badlogic.gdx.Screen;
@@ -56,6 +59,7 @@ public class Phone {
     private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
             (proxy, method, args) -> method.getName().equals("glGetString") ? "OpenGL ES 2.0" : null);
     private long lastFrame;
+    private int interstitialsSeen;
 
     public Phone() {
         SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -92,12 +96,20 @@ public class Phone {
         }
     }
 
-    /** A tap at game coordinates (480x800, origin bottom left), on a screen drawn at least once. */
+    /**
+     * A tap at game coordinates (480x800, origin bottom left), on a screen drawn at least once. It
+     * goes to the top open dialog's window while one shows, else to the activity's, at the point
+     * under it in that window, placed on the display as its gravity sets.
+     */
     public void tap(float x, float y) {
         frame();
+        Window window = topWindow();
+        Rect frame = new Rect();
+        Gravity.apply(window.getAttributes().gravity, window.getDecorView().getWidth(), window.getDecorView().getHeight(),
+                new Rect(0, 0, 480, 800), window.getAttributes().x, window.getAttributes().y, frame);
         long t = System.currentTimeMillis();
-        graphics.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 800 - y, 0));
-        graphics.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 800 - y, 0));
+        window.getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - frame.left, 800 - y - frame.top, 0));
+        window.getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x - frame.left, 800 - y - frame.top, 0));
         frame();
     }
 
@@ -109,12 +121,21 @@ public class Phone {
         frame();
     }
 
-    /** The Back key, held for one frame. */
+    /**
+     * The Back key, held for one frame, to the top open dialog's window, else to the activity's;
+     * its release goes to the same window, even when a dialog opened over it meanwhile.
+     */
     public void back() {
-        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        View window = topWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         frame();
-        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         frame();
+    }
+
+    private Window topWindow() {
+        List<Dialog> dialogs = openDialogs();
+        return dialogs.isEmpty() ? activity.getWindow() : dialogs.get(dialogs.size() - 1).getWindow();
     }
 
     /** Clicks the button of an open dialog whose text or id name is given; false if none is. */
@@ -152,12 +173,23 @@ public class Phone {
         return open;
     }
 
-    /** What the player sees: screen, banner, open dialogs, intents started since the last look. */
+    /**
+     * What the player sees: screen, whether it is kept on, banner, an interstitial shown since the
+     * last look, open dialogs, intents started since the last look.
+     */
     public String describe() {
         StringBuilder out = new StringBuilder("screen: ").append(describe(screen()));
+        if (views(activity.getWindow().getDecorView(), new ArrayList<>()).stream().anyMatch(View::getKeepScreenOn)) {
+            out.append("\nscreen kept on");
+        }
         if (((View) field(activity, "iv_banner")).getVisibility() == View.VISIBLE) {
             out.append("\nbanner: shown");
         }
+        int shown = (int) field(field(activity, "interstitialAd"), "shown");
+        if (shown > interstitialsSeen) {
+            out.append("\ninterstitial: shown");
+        }
+        interstitialsSeen = shown;
         out.append(describeDialogs());
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
             out.append("\nstarted: ").append(describe(intent));

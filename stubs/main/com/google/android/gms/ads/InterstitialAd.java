@@ -1,6 +1,6 @@
 // Stand-in for AdMob's InterstitialAd (ad services are not rebuilt here): nothing is fetched.
-// loadAd makes an ad "loaded" and tells the listener; show() consumes a loaded ad and tells
-// onAdClosed, as if the player closed it at once.
+// loadAd makes an ad "loaded" and tells the listener; show() consumes a loaded ad, counts it as
+// seen by the player and tells onAdClosed, as if the player closed it at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
+    private int shown;
 
     public InterstitialAd(Context context) {
     }
@@ -34,6 +35,7 @@ public class InterstitialAd {
     public void show() {
         if (loaded) {
             loaded = false;
+            shown++;
             adListener.onAdClosed();
         }
     }
