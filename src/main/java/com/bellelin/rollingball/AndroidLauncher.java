@@ -284,11 +284,6 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The last balls of two colours can sink together and each report the level
-                    // complete; the dialog already open for it is kept.
-                    if (builder!=null&&builder.isShowing()){
-                        return;
-                    }
                     // Each call replaces the shared builder field, so dismissIfOpenDialog can only
                     // reach the most recently built dialog.
                     builder=new Dialog(AndroidLauncher.this);

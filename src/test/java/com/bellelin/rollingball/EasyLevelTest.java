@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.bellelin.rollingball.Game.EasyGameStage;
@@ -80,6 +82,7 @@ public class EasyLevelTest {
         assertEquals("", player.dialogs());
         phone.tilt(0, -5);
         player.untilComplete(8);
+        assertFalse("the sunk red ball's body is gone", player.screen().contains("red ball"));
         player.activity.getSharedPreferences("RollingBall", Context.MODE_PRIVATE).edit().putInt("launch_count", 3).commit();
         player.next();
         assertTrue("no interstitial on the third launch count", interstitial().isLoaded());
@@ -160,8 +163,10 @@ public class EasyLevelTest {
         assertTrue(player.activity.layout.getKeepScreenOn());
         player.startPlay();
         phone.waitSeconds(1.1);
+        Texture message = ((Sprite) Phone.field(player.stage(), "msg_sprite")).getTexture();
         phone.back();
         assertTrue(player.screen().startsWith("EasyLevelScreen"));
+        assertEquals("the left level's textures are freed", 0, message.getTextureObjectHandle());
         assertFalse(player.activity.layout.getKeepScreenOn());
         phone.waitSeconds(1.1);
         assertEquals(0, player.activity.sec);

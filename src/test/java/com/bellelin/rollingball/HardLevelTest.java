@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -103,7 +105,9 @@ public class HardLevelTest {
     @Test
     public void nextUnlocksAndOpensTheFollowingHardLevel() {
         player.openLevel("hard", 2);
+        Texture hole = ((Sprite) Phone.field(player.stage(), "green_hole_sprite")).getTexture();
         next();
+        assertEquals("the left level's textures are freed", 0, hole.getTextureObjectHandle());
         assertTrue(player.screen(), player.screen().startsWith("GameScreen hard_slow 3 PAUSE"));
         assertFalse(locked(3));
         assertTrue(locked(4));

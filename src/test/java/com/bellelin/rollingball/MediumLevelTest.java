@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.bellelin.rollingball.phone.Phone;
 
@@ -68,6 +70,15 @@ public class MediumLevelTest {
         assertEquals("", player.dialogs());
         player.untilComplete(6);
         assertTrue(noneLeft("green"));
+
+        Texture hole = ((Sprite) Phone.field(player.stage(), "red_hole_sprite")).getTexture();
+        player.next();
+        assertEquals("the left level's textures are freed", 0, hole.getTextureObjectHandle());
+        player.startPlay();
+        player.untilComplete(6);
+        assertTrue("no ball is still sinking", noneLeft("red") && noneLeft("green"));
+        phone.waitSeconds(0.3);
+        assertEquals(1, phone.openDialogs().size());
     }
 
     @Test

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.bellelin.rollingball.phone.Phone;
 
 import org.junit.Test;
@@ -68,6 +70,13 @@ public class MenuTest {
         assertTrue(player.dialogs(), player.dialogs().contains("\"Exit Application\""));
         assertTrue(phone.click("No"));
         assertEquals(0, phone.openDialogs().size());
+        View window = player.activity.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        phone.frame();
+        assertTrue(phone.click("No"));
+        phone.frame();
+        assertEquals("a held Back asks once", 0, phone.openDialogs().size());
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         phone.back();
         assertTrue(phone.click("Rate App"));
         assertEquals("market://details?id=com.bellelin.rollingball", started().getDataString());
@@ -123,6 +132,7 @@ public class MenuTest {
 
     @Test
     public void levelScreensGoBackByArrowAndBackKeyAndShowTheBanner() {
+        int textures = Texture.getNumManagedTextures();
         phone.tap(240, 420);
         assertEquals(View.VISIBLE, player.activity.iv_banner.getVisibility());
         phone.tap(180, 60);
@@ -134,8 +144,12 @@ public class MenuTest {
         phone.tap(240, 320);
         phone.tap(60, 730);
         assertEquals("MainScreen", player.screen());
+        phone.tap(240, 320);
+        phone.back();
+        assertEquals("MainScreen", player.screen());
         phone.tap(240, 520);
         phone.back();
         assertEquals("MainScreen", player.screen());
+        assertEquals("the left screens' textures are freed", textures, Texture.getNumManagedTextures());
     }
 }

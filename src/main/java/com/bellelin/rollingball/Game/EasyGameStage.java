@@ -245,6 +245,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
             whole_bodies.add(whole_body);
 
         }
+        circleShape.dispose();
     }
 
     //============================DRAW WALLS OBJECTS=============================================================
@@ -277,6 +278,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
             }
 
         }
+        polygonShape.dispose();
 
 
     }
@@ -373,6 +375,8 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
                     }
 
                     contactBalls.remove(i);
+                    // The next ball now stands at i, so it is looked at in this same pass.
+                    i--;
                 }
             }
 
@@ -389,6 +393,10 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
                     // random balls.
                     if (redBallSprite.getWidth() < 0.03f) {
                         world.destroyBody(redBallBody);
+                        // The sunk red ball is gone until drawRedBall makes a new one, so neither
+                        // this frame nor dispose reaches its destroyed body.
+                        redBallBody = null;
+                        redBallSprite = null;
                         contactWithRed = false;
                         if (ball_bodies.size() == 0) {
                             flag = 0;
@@ -562,6 +570,12 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
 
         world.dispose();
         batch.dispose();
+        tiledMap.dispose();
+        tiledMapRenderer.dispose();
+        box2DDebugRenderer.dispose();
+        msg_sprite.getTexture().dispose();
+        for (Sprite sprite : whole_sprites)
+            sprite.getTexture().dispose();
 
         super.dispose();
     }

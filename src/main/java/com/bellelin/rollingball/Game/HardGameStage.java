@@ -296,6 +296,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                 blue_hole_body = body;
             }
         }
+        circleShape.dispose();
     }
 
     /**
@@ -461,15 +462,18 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                         createRandomBalls("red_ball");
                     } else {
                         // The level is complete only when no live ball is left in any colour used
-                        // by this level and this is the last pending captured ball. Levels 1, 2
-                        // and 4 ignore blue because their blue lists are null.
-                        if (((level == 1 || level == 2 || level == 4) && red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0 && k == redContactBalls.size() - 1) || ((level == 3 || level == 5 || level == 6) && red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0 && blue_ball_bodies.size() == 0 && k == redContactBalls.size() - 1)) {
+                        // by this level, this is the last pending captured ball and no ball of
+                        // another colour is still sinking. Levels 1, 2 and 4 ignore blue because
+                        // their blue lists are null.
+                        if (((level == 1 || level == 2 || level == 4) && red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0 && greenContactBalls.isEmpty() && k == redContactBalls.size() - 1) || ((level == 3 || level == 5 || level == 6) && red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0 && blue_ball_bodies.size() == 0 && greenContactBalls.isEmpty() && blueContactBalls.isEmpty() && k == redContactBalls.size() - 1)) {
 
                             flag = 0;
                             actionResolver.showGameCompleteDialog();
                         }
                         redContactBalls.remove(k);
                     }
+                    // The next ball now stands at k, so it is looked at in this same pass.
+                    k--;
                 }
             }
             if (green_ball_bodies != null) {
@@ -488,14 +492,14 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
 
                             createRandomBalls("green_ball");
                         } else {
-                            if (((level == 1 || level == 2 || level == 4) && red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0 && k == greenContactBalls.size() - 1) || ((level == 3 || level == 5 || level == 6) && red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0 && blue_ball_bodies.size() == 0 && k == greenContactBalls.size() - 1)) {
+                            if (((level == 1 || level == 2 || level == 4) && red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0 && redContactBalls.isEmpty() && k == greenContactBalls.size() - 1) || ((level == 3 || level == 5 || level == 6) && red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0 && blue_ball_bodies.size() == 0 && redContactBalls.isEmpty() && blueContactBalls.isEmpty() && k == greenContactBalls.size() - 1)) {
 
                                 flag = 0;
                                 actionResolver.showGameCompleteDialog();
                             }
                             greenContactBalls.remove(k);
                         }
-
+                        k--;
                     }
                 }
             }
@@ -516,14 +520,14 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                         } else {
                             // Blue balls exist only on levels 3, 5 and 6, so only that condition
                             // is checked.
-                            if (((level == 3 || level == 5 || level == 6) && red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0 && blue_ball_bodies.size() == 0 && k == blueContactBalls.size() - 1)) {
+                            if (((level == 3 || level == 5 || level == 6) && red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0 && blue_ball_bodies.size() == 0 && redContactBalls.isEmpty() && greenContactBalls.isEmpty() && k == blueContactBalls.size() - 1)) {
 
                                 flag = 0;
                                 actionResolver.showGameCompleteDialog();
                             }
                             blueContactBalls.remove(k);
                         }
-
+                        k--;
                     }
                 }
             }
@@ -885,6 +889,15 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
         }
         world.dispose();
         batch.dispose();
+        tiledMap.dispose();
+        tiledMapRenderer.dispose();
+        box2DDebugRenderer.dispose();
+        msg_sprite.getTexture().dispose();
+        red_hole_sprite.getTexture().dispose();
+        if (green_hole_sprite != null)
+            green_hole_sprite.getTexture().dispose();
+        if (blue_hole_sprite != null)
+            blue_hole_sprite.getTexture().dispose();
         super.dispose();
     }
 

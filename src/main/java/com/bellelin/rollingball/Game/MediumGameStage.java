@@ -261,6 +261,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                 blue_hole_body = body;
             }
         }
+        circleShape.dispose();
     }
 
     /**
@@ -382,11 +383,12 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                         redContactBalls.remove(i);
                         createRandomBalls("red_ball");
                     } else {
-                        // The level is complete when every live list for this level is empty. From
-                        // level 2 on, the ball being removed must also be the last one queued.
-                        if (((level==1)&&(red_ball_bodies.size()==0))||
-                            ((level>1)&&(level<5)&&(red_ball_bodies.size()==0&&green_ball_bodies.size()==0)&& (i == redContactBalls.size() - 1))||
-                            ((level>4)&&(red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0&& blue_ball_bodies.size() == 0)&& (i == redContactBalls.size() - 1))){
+                        // The level is complete when every live list for this level is empty, the
+                        // ball being removed is the last one queued and no ball of another colour
+                        // is still sinking.
+                        if (((level==1)&&(red_ball_bodies.size()==0)&& (i == redContactBalls.size() - 1))||
+                            ((level>1)&&(level<5)&&(red_ball_bodies.size()==0&&green_ball_bodies.size()==0&&greenContactBalls.isEmpty())&& (i == redContactBalls.size() - 1))||
+                            ((level>4)&&(red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0&& blue_ball_bodies.size() == 0&&greenContactBalls.isEmpty()&&blueContactBalls.isEmpty())&& (i == redContactBalls.size() - 1))){
                                 // flag is cleared here as well, so taps stop opening the pause
                                 // dialog.
                                 flag=0;
@@ -394,6 +396,8 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                         }
                         redContactBalls.remove(i);
                     }
+                    // The next ball now stands at i, so it is looked at in this same pass.
+                    i--;
                 }
             }
 
@@ -411,13 +415,14 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                         } else {
                             // The green check has no level 1 case, because green balls never exist
                             // on level 1.
-                            if (((level>1)&&(level<5)&&(red_ball_bodies.size()==0&&green_ball_bodies.size()==0)&& (i == greenContactBalls.size() - 1))||
-                                    ((level>4)&&(red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0&& blue_ball_bodies.size() == 0)&& (i == greenContactBalls.size() - 1))){
+                            if (((level>1)&&(level<5)&&(red_ball_bodies.size()==0&&green_ball_bodies.size()==0&&redContactBalls.isEmpty())&& (i == greenContactBalls.size() - 1))||
+                                    ((level>4)&&(red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0&& blue_ball_bodies.size() == 0&&redContactBalls.isEmpty()&&blueContactBalls.isEmpty())&& (i == greenContactBalls.size() - 1))){
                                 flag=0;
                                 actionResolver.showGameCompleteDialog();
                             }
                             greenContactBalls.remove(i);
                         }
+                        i--;
                     }
                 }
             }
@@ -436,12 +441,13 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                         } else {
                             // Blue balls exist only from level 5 on, so only the all-colours-empty
                             // check applies here.
-                            if (((red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0&& blue_ball_bodies.size() == 0)&&(level>4)&&(i == blueContactBalls.size() - 1))){
+                            if (((red_ball_bodies.size() == 0 && green_ball_bodies.size() == 0&& blue_ball_bodies.size() == 0&&redContactBalls.isEmpty()&&greenContactBalls.isEmpty())&&(level>4)&&(i == blueContactBalls.size() - 1))){
                                 flag=0;
                                 actionResolver.showGameCompleteDialog();
                             }
                             blueContactBalls.remove(i);
                         }
+                        i--;
                     }
                 }
             }
@@ -564,6 +570,15 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
         // balls.
         world.dispose();
         batch.dispose();
+        tiledMap.dispose();
+        tiledMapRenderer.dispose();
+        box2DDebugRenderer.dispose();
+        msg_sprite.getTexture().dispose();
+        red_hole_sprite.getTexture().dispose();
+        if (green_hole_sprite != null)
+            green_hole_sprite.getTexture().dispose();
+        if (blue_hole_sprite != null)
+            blue_hole_sprite.getTexture().dispose();
         super.dispose();
     }
 

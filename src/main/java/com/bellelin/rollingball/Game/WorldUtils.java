@@ -68,6 +68,7 @@ public class WorldUtils {
 		fixtureDef.restitution=0.2f;
 		
 		ball_body.createFixture(fixtureDef);
+		circle.dispose();
 		ball.setPosition(new Vector2(x,y));
 		ball.setHeight(ball_sprite.getHeight());
 		ball.setWidth(ball_sprite.getWidth());
@@ -112,6 +113,7 @@ public class WorldUtils {
 		}catch(Exception e){
 			System.out.println();
 		}
+		shape.dispose();
 
 
 	}

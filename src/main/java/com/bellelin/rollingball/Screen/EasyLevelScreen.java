@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.bellelin.rollingball.ActionResolver;
 import com.bellelin.rollingball.MyBallGame;
@@ -278,6 +279,12 @@ public class EasyLevelScreen implements Screen, InputProcessor {
 	public void dispose() {
 		batch.dispose();
 		stage.dispose();
+		select_level_sprite.dispose();
+		backArrow_txr.dispose();
+		for (Image img : level_imgs)
+			((TextureRegionDrawable) img.getDrawable()).getRegion().getTexture().dispose();
+		tiledMap.dispose();
+		tiledMapRenderer.dispose();
 	}
 
 

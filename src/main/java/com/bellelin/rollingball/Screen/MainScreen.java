@@ -14,10 +14,12 @@ import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TmxMapLoader;
 import com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.bellelin.rollingball.ActionResolver;
@@ -215,10 +217,10 @@ public class MainScreen implements Screen,InputProcessor {
 	public void render(float delta) {
 		Gdx.gl.glClearColor(1, 1, 1, 1);
     	Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-    	// BACK is polled rather than handled as an event, so exitDialog runs on every frame while
-    	// the key is held down. A Back still held from the screen that opened this one is left
-    	// alone until it is released.
-    	if(Gdx.input.isKeyPressed(Keys.BACK)){
+    	// BACK is polled rather than handled as an event; only the frame it is pressed in asks for
+    	// the exit dialog, however long it is held. A Back still held from the screen that opened
+    	// this one is left alone until it is released.
+    	if(Gdx.input.isKeyJustPressed(Keys.BACK)){
     		if(!backHeldOnEntry)
     			actionResolver.exitDialog();
     	}else{
@@ -257,11 +259,16 @@ public class MainScreen implements Screen,InputProcessor {
 
 	@Override
 	public void dispose() {
-		// Frees the four button textures, the stage and the batch.
+		// Frees every image's texture (the easy and medium ones have no field of their own), the
+		// map, its renderer, the stage and the batch.
+		for (Actor actor : stage.getActors())
+			((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion().getTexture().dispose();
 		share_txr.dispose();
 		contact_txr.dispose();
 		likeus_txr.dispose();
 		rate_txr.dispose();
+		tiledMap.dispose();
+		tiledMapRenderer.dispose();
 		stage.dispose();
 		batch.dispose();
 	}

@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.bellelin.rollingball.ActionResolver;
@@ -317,6 +318,10 @@ public class MediumLevelScreen implements Screen, InputProcessor {
         stage.dispose();
         backArrow_txr.dispose();
         select_level_sprite.dispose();
+        for (Image img : level_imgs)
+            ((TextureRegionDrawable) img.getDrawable()).getRegion().getTexture().dispose();
+        tiledMap.dispose();
+        tiledMapRenderer.dispose();
     }
 
     @Override

@@ -155,6 +155,9 @@ public class SplashScreen implements Screen {
 
         stage.dispose();
         batch.dispose();
+        logo_txr.dispose();
+        tiledMap.dispose();
+        tiledMapRenderer.dispose();
     }
 
 }
