@@ -3,6 +3,7 @@ package com.bellelin.rollingball;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -159,7 +160,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
         iv_banner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.balltrap")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.balltrap")));
+                } catch (ActivityNotFoundException e) {
+                    // No store app on this device: the store's web page instead.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.balltrap")));
+                }
             }
         });
 
@@ -664,7 +670,11 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.rollingball")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.rollingball")));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.rollingball")));
+                }
             }
         });
     }
@@ -764,7 +774,11 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
                         public void onClick(View v) {
                             // The store page is built from this app's own package name rather than
                             // a fixed id.
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
+                            } catch (ActivityNotFoundException e) {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
+                            }
                             exitDialog.dismiss();
                         }
                     });

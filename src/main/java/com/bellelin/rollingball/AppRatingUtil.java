@@ -1,6 +1,7 @@
 package com.bellelin.rollingball;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +27,11 @@ public class AppRatingUtil {
                     .setMessage("If you enjoy playing, please take a moment to rate it.")
                     .setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                            try {
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                            } catch (ActivityNotFoundException e) {
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                            }
                         }
                     })
                     .setNegativeButton("Later", null)
