@@ -78,7 +78,7 @@ public class MediumLevelTest {
         player.untilComplete(6);
         assertTrue("no ball is still sinking", noneLeft("red") && noneLeft("green"));
         phone.waitSeconds(0.3);
-        assertEquals(1, phone.openDialogs().size());
+        assertEquals("one complete dialog", 1, phone.openDialogs().size());
     }
 
     @Test
