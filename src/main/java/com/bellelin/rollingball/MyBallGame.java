@@ -12,7 +12,7 @@ public class MyBallGame extends Game {
 
     public static long splash_start_time;
 
-   public static com.bellelin.rollingball.MyBallGame myBallGame;
+   public static MyBallGame myBallGame;
 
     int level;
 

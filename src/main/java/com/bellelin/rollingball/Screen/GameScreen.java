@@ -16,31 +16,31 @@ import com.bellelin.rollingball.MyBallGame;
 public class GameScreen implements Screen{
 
 	int level;
-	ActionResolver context;
+	ActionResolver actionResolver;
 	String type;
 	MyBallGame myBallGame;
 	EasyGameStage easyGameStage;
 	MediumGameStage mediumGameStage;
 	HardGameStage hardGameStage;
 	
-	public GameScreen(MyBallGame myBallGame,ActionResolver context, int level,String type){
+	public GameScreen(MyBallGame myBallGame,ActionResolver actionResolver, int level,String type){
 		this.level=level;
-		this.context=context;
+		this.actionResolver=actionResolver;
 		this.type=type;
 		this.myBallGame=myBallGame;
 		// The match ignores case. Any type other than easy or medium builds the hard stage.
 		// render, resize and dispose repeat this same branch, so all four must stay in step, or
 		// they reach a null stage.
 		if(type.equalsIgnoreCase("easy")){
-			easyGameStage=new EasyGameStage(myBallGame,context,level);	
+			easyGameStage=new EasyGameStage(myBallGame,actionResolver,level);	
 		}else if(type.equalsIgnoreCase("medium")){
-			mediumGameStage=new MediumGameStage(myBallGame,context,level);
+			mediumGameStage=new MediumGameStage(myBallGame,actionResolver,level);
 		}else{
-			hardGameStage=new HardGameStage(myBallGame, context, level,type);
+			hardGameStage=new HardGameStage(myBallGame, actionResolver, level,type);
 		}
 		
 		// EasyLevelScreen calls setScreenOff, and this screen calls setScreenOn.
-		context.setScreenOn();
+		actionResolver.setScreenOn();
 	}
 	@Override
 	public void render(float delta) {
