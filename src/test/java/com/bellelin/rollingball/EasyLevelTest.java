@@ -178,17 +178,17 @@ public class EasyLevelTest {
         player.unlock("EasyLevelState", 7);
         player.openLevel("easy", 6);
         player.startPlay();
-        Vector2 hole = body("whole_bodies", 0).getPosition().cpy();
+        Vector2 hole = body("hole_bodies", 0).getPosition().cpy();
         phone.tilt(0, -5);
         phone.waitSeconds(1);
-        assertTrue(body("whole_bodies", 0).getPosition().y > hole.y + 0.05f);
+        assertTrue(body("hole_bodies", 0).getPosition().y > hole.y + 0.05f);
         phone.back();
         phone.tilt(0, 0);
         player.tapLevel(7);
         phone.tap(240, 400);
-        Vector2 first = body("whole_bodies", 0).getPosition().cpy(), second = body("whole_bodies", 1).getPosition().cpy();
+        Vector2 first = body("hole_bodies", 0).getPosition().cpy(), second = body("hole_bodies", 1).getPosition().cpy();
         phone.waitSeconds(1);
-        assertNotEquals(first.y, body("whole_bodies", 0).getPosition().y, 0.3f);
-        assertNotEquals(second.x, body("whole_bodies", 1).getPosition().x, 0.2f);
+        assertNotEquals(first.y, body("hole_bodies", 0).getPosition().y, 0.3f);
+        assertNotEquals(second.x, body("hole_bodies", 1).getPosition().x, 0.2f);
     }
 }

@@ -253,8 +253,8 @@ public class Phone {
             out.append(", red ball");
         }
         List<Object> holes = new ArrayList<>();
-        if (field(stage, "whole_bodies") != null) {
-            holes.addAll((List<?>) field(stage, "whole_bodies"));
+        if (field(stage, "hole_bodies") != null) {
+            holes.addAll((List<?>) field(stage, "hole_bodies"));
         }
         for (String colour : new String[]{"red", "green", "blue"}) {
             holes.add(field(stage, colour + "_hole_body"));

@@ -71,8 +71,8 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
     private ArrayList<Body> ball_bodies;
     private ArrayList<Sprite> ball_sprites;
     //Holes
-    private ArrayList<Body> whole_bodies;
-    private ArrayList<Sprite> whole_sprites;
+    private ArrayList<Body> hole_bodies;
+    private ArrayList<Sprite> hole_sprites;
     private Body wall_body;
     private Vector2 ball_pos;
     private Vector2 red_ball_pos;
@@ -199,7 +199,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
         redBallSprite = dball.getBallSprite();
     }
 
-    //============================DRAW WHOLE=========================================================================
+    //============================DRAW HOLE==========================================================================
     private void drawHole(String type) {
 
         BodyDef bodyDef = new BodyDef();
@@ -207,20 +207,20 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
         Ellipse rectangle;
         CircleShape circleShape = new CircleShape();
 
-        whole_sprites = new ArrayList<Sprite>();
-        whole_bodies = new ArrayList<Body>();
+        hole_sprites = new ArrayList<Sprite>();
+        hole_bodies = new ArrayList<Body>();
         // Layer 2 must hold only ellipse objects: the count covers every object in the layer, but
         // the index goes into the ellipse-only list.
         for (int i = 0; i < tiledMap.getLayers().get(2).getObjects().getCount(); i++) {
             rectangle = ((EllipseMapObject) tiledMap.getLayers().get(2).getObjects().getByType(EllipseMapObject.class).get(i)).getEllipse();
 
-            Sprite whole_sprite = new Sprite(new Texture("levels/images/win_Out_hole.png"));
-            whole_sprite.setPosition((rectangle.x + rectangle.width) / 100f, (rectangle.y + rectangle.height) / 100f);
+            Sprite hole_sprite = new Sprite(new Texture("levels/images/win_Out_hole.png"));
+            hole_sprite.setPosition((rectangle.x + rectangle.width) / 100f, (rectangle.y + rectangle.height) / 100f);
             // Size is the texture's pixel size plus the ratio from actionResolver, scaled by 100
             // into world units.
-            whole_sprite.setSize((whole_sprite.getWidth() + actionResolver.getRatio().x) / 100f, (whole_sprite.getHeight() + actionResolver.getRatio().y) / 100f);
-            whole_sprite.setOrigin(whole_sprite.getWidth() / 2, whole_sprite.getHeight() / 2);
-            whole_sprites.add(whole_sprite);
+            hole_sprite.setSize((hole_sprite.getWidth() + actionResolver.getRatio().x) / 100f, (hole_sprite.getHeight() + actionResolver.getRatio().y) / 100f);
+            hole_sprite.setOrigin(hole_sprite.getWidth() / 2, hole_sprite.getHeight() / 2);
+            hole_sprites.add(hole_sprite);
             if (type.equalsIgnoreCase("static"))
                 bodyDef.type = BodyDef.BodyType.StaticBody;
 
@@ -231,18 +231,18 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
             // = 2.2.
             bodyDef.position.set((rectangle.x + (rectangle.width / 2)) / 100f, (rectangle.y + (rectangle.height / 2)) / 100f);
 
-            Body whole_body = world.createBody(bodyDef);
+            Body hole_body = world.createBody(bodyDef);
             // The fixture is 0.3 world units narrower than half the sprite width, so contact
             // starts only once a ball reaches inside the drawn hole.
-            circleShape.setRadius((whole_sprite.getWidth() / 2) - 0.3f);
+            circleShape.setRadius((hole_sprite.getWidth() / 2) - 0.3f);
             fixtureDef.shape = circleShape;
             // Holes never collide with each other, because their mask leaves out their own
             // category bit.
             fixtureDef.filter.categoryBits = WORLD_ENTITY;
             fixtureDef.filter.maskBits = PHYSICS_ENTITY;
-            whole_body.createFixture(fixtureDef);
+            hole_body.createFixture(fixtureDef);
 
-            whole_bodies.add(whole_body);
+            hole_bodies.add(hole_body);
 
         }
         circleShape.dispose();
@@ -420,25 +420,25 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
             // needs at least one hole in the map.
             if (level == 6) {
                 Vector2 tilt_impulse = new Vector2(-((Gdx.input.getAccelerometerX() * 0.1f)) / 100, -((Gdx.input.getAccelerometerY() * 0.1f)) / 100);
-                whole_bodies.get(0).applyLinearImpulse(tilt_impulse, whole_bodies.get(0).getWorldCenter(), true);
+                hole_bodies.get(0).applyLinearImpulse(tilt_impulse, hole_bodies.get(0).getWorldCenter(), true);
             } else if (level == 7) {
                 if (rightDirection) {
-                    whole_bodies.get(0).setLinearVelocity(0, 0.7f);
-                    if (whole_bodies.get(0).getPosition().y > 7.3f)
+                    hole_bodies.get(0).setLinearVelocity(0, 0.7f);
+                    if (hole_bodies.get(0).getPosition().y > 7.3f)
                         rightDirection = false;
                 } else {
-                    whole_bodies.get(0).setLinearVelocity(0, -0.6f);
-                    if (whole_bodies.get(0).getPosition().y < 0.6f)
+                    hole_bodies.get(0).setLinearVelocity(0, -0.6f);
+                    if (hole_bodies.get(0).getPosition().y < 0.6f)
                         rightDirection = true;
                 }
 
                 if (upDirection) {
-                    whole_bodies.get(1).setLinearVelocity(0.4f, 0);
-                    if (whole_bodies.get(1).getPosition().x > 4.0f)
+                    hole_bodies.get(1).setLinearVelocity(0.4f, 0);
+                    if (hole_bodies.get(1).getPosition().x > 4.0f)
                         upDirection = false;
                 } else {
-                    whole_bodies.get(1).setLinearVelocity(-0.6f, 0);
-                    if (whole_bodies.get(1).getPosition().x < 0.6f)
+                    hole_bodies.get(1).setLinearVelocity(-0.6f, 0);
+                    if (hole_bodies.get(1).getPosition().x < 0.6f)
                         upDirection = true;
 
                 }
@@ -490,8 +490,8 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
             }
 
         }
-        for (int i = 0; i < whole_bodies.size(); i++) {
-            whole_sprites.get(i).setPosition(whole_bodies.get(i).getPosition().x - (whole_sprites.get(i).getWidth() / 2), whole_bodies.get(i).getPosition().y - (whole_sprites.get(i).getHeight() / 2));
+        for (int i = 0; i < hole_bodies.size(); i++) {
+            hole_sprites.get(i).setPosition(hole_bodies.get(i).getPosition().x - (hole_sprites.get(i).getWidth() / 2), hole_bodies.get(i).getPosition().y - (hole_sprites.get(i).getHeight() / 2));
 
         }
 
@@ -508,14 +508,14 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
 
         // Draw order puts holes under the balls and the launch message on top of everything.
         batch.begin();
-        for (int i = 0; i < whole_bodies.size(); i++) {
-            batch.draw(whole_sprites.get(i), whole_sprites.get(i).getX(), whole_sprites.get(i).getY(), whole_sprites.get(i).getOriginX(),
-                    whole_sprites.get(i).getOriginY(),
-                    whole_sprites.get(i).getWidth(),
-                    whole_sprites.get(i).getHeight(),
-                    whole_sprites.get(i).getScaleX(),
-                    whole_sprites.get(i).getScaleY(),
-                    whole_sprites.get(i).getRotation());
+        for (int i = 0; i < hole_bodies.size(); i++) {
+            batch.draw(hole_sprites.get(i), hole_sprites.get(i).getX(), hole_sprites.get(i).getY(), hole_sprites.get(i).getOriginX(),
+                    hole_sprites.get(i).getOriginY(),
+                    hole_sprites.get(i).getWidth(),
+                    hole_sprites.get(i).getHeight(),
+                    hole_sprites.get(i).getScaleX(),
+                    hole_sprites.get(i).getScaleY(),
+                    hole_sprites.get(i).getRotation());
         }
         if (redBallSprite != null) {
 
@@ -574,7 +574,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
         tiledMapRenderer.dispose();
         box2DDebugRenderer.dispose();
         msg_sprite.getTexture().dispose();
-        for (Sprite sprite : whole_sprites)
+        for (Sprite sprite : hole_sprites)
             sprite.getTexture().dispose();
 
         super.dispose();
@@ -588,11 +588,11 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
         // hole is only moved from ball_bodies to contactBalls here and destroyed later in draw.
         for (int i = 0; i < ball_bodies.size(); i++) {
 
-            for (int j = 0; j < whole_bodies.size(); j++) {
+            for (int j = 0; j < hole_bodies.size(); j++) {
                 if ((contact.getFixtureB().getBody() == ball_bodies.get(i)
-                        && contact.getFixtureA().getBody() == whole_bodies.get(j))
+                        && contact.getFixtureA().getBody() == hole_bodies.get(j))
                         || ((contact.getFixtureA().getBody() == ball_bodies.get(i)
-                        && contact.getFixtureB().getBody() == whole_bodies.get(j)))) {
+                        && contact.getFixtureB().getBody() == hole_bodies.get(j)))) {
 
                     ContactObject ball_contact = new ContactObject();
                     ball_bodies.get(i).setLinearVelocity(0, 0f);
@@ -613,11 +613,11 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
 
         System.out.println("ballsize--" + ball_bodies.size());
 
-        for (int i = 0; i < whole_bodies.size(); i++) {
+        for (int i = 0; i < hole_bodies.size(); i++) {
             if ((contact.getFixtureB().getBody() == redBallBody
-                    && contact.getFixtureA().getBody() == whole_bodies.get(i))
+                    && contact.getFixtureA().getBody() == hole_bodies.get(i))
                     || ((contact.getFixtureA().getBody() == redBallBody
-                    && contact.getFixtureB().getBody() == whole_bodies.get(i)))) {
+                    && contact.getFixtureB().getBody() == hole_bodies.get(i)))) {
                 contactWithRed = true;
                 redBallBody.setLinearVelocity(0, 0);
 
