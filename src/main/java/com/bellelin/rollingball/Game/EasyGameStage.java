@@ -172,13 +172,13 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
 
         ball_bodies = new ArrayList<Body>();
         ball_sprites = new ArrayList<Sprite>();
-        Ellipse rectangle;
+        Ellipse ellipse;
         for (MapObject ball : tiledMap.getLayers().get(1).getObjects().getByType(EllipseMapObject.class)) {
 
-            rectangle = ((EllipseMapObject) ball).getEllipse();
+            ellipse = ((EllipseMapObject) ball).getEllipse();
 
             // Map pixels divide by 100 into world units, e.g. x 200 plus width 40 gives 2.4.
-            ball_pos = new Vector2(((rectangle.x + rectangle.width) / 100f), (rectangle.y + rectangle.height) / 100f);
+            ball_pos = new Vector2(((ellipse.x + ellipse.width) / 100f), (ellipse.y + ellipse.height) / 100f);
 
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "ic_ball",actionResolver);
             ball_bodies.add(dball.getBallBody());
@@ -189,10 +189,10 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
 
     //============================DRAW RED_BALLS===========================================================================
     private void drawRedBall() {
-        Ellipse rectangle;
+        Ellipse ellipse;
         // Only the first ellipse of layer 4 is used as the red ball position.
-        rectangle = ((EllipseMapObject) tiledMap.getLayers().get(4).getObjects().getByType(EllipseMapObject.class).get(0)).getEllipse();
-        red_ball_pos = new Vector2(((rectangle.x + rectangle.width) / 100f), (rectangle.y + rectangle.height) / 100f);
+        ellipse = ((EllipseMapObject) tiledMap.getLayers().get(4).getObjects().getByType(EllipseMapObject.class).get(0)).getEllipse();
+        red_ball_pos = new Vector2(((ellipse.x + ellipse.width) / 100f), (ellipse.y + ellipse.height) / 100f);
 
         Ball dball = WorldUtils.drawBall(red_ball_pos.x, red_ball_pos.y, "dball", "red_ball",actionResolver);
         redBallBody = dball.getBallBody();
@@ -204,7 +204,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
 
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
-        Ellipse rectangle;
+        Ellipse ellipse;
         CircleShape circleShape = new CircleShape();
 
         hole_sprites = new ArrayList<Sprite>();
@@ -212,10 +212,10 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
         // Layer 2 must hold only ellipse objects: the count covers every object in the layer, but
         // the index goes into the ellipse-only list.
         for (int i = 0; i < tiledMap.getLayers().get(2).getObjects().getCount(); i++) {
-            rectangle = ((EllipseMapObject) tiledMap.getLayers().get(2).getObjects().getByType(EllipseMapObject.class).get(i)).getEllipse();
+            ellipse = ((EllipseMapObject) tiledMap.getLayers().get(2).getObjects().getByType(EllipseMapObject.class).get(i)).getEllipse();
 
             Sprite hole_sprite = new Sprite(new Texture("levels/images/win_Out_hole.png"));
-            hole_sprite.setPosition((rectangle.x + rectangle.width) / 100f, (rectangle.y + rectangle.height) / 100f);
+            hole_sprite.setPosition((ellipse.x + ellipse.width) / 100f, (ellipse.y + ellipse.height) / 100f);
             // Size is the texture's pixel size plus the ratio from actionResolver, scaled by 100
             // into world units.
             hole_sprite.setSize((hole_sprite.getWidth() + actionResolver.getRatio().x) / 100f, (hole_sprite.getHeight() + actionResolver.getRatio().y) / 100f);
@@ -229,7 +229,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
 
             // The body sits at the ellipse centre, e.g. x 200 with width 40 gives (200 + 20) / 100
             // = 2.2.
-            bodyDef.position.set((rectangle.x + (rectangle.width / 2)) / 100f, (rectangle.y + (rectangle.height / 2)) / 100f);
+            bodyDef.position.set((ellipse.x + (ellipse.width / 2)) / 100f, (ellipse.y + (ellipse.height / 2)) / 100f);
 
             Body hole_body = world.createBody(bodyDef);
             // The fixture is 0.3 world units narrower than half the sprite width, so contact

@@ -185,12 +185,12 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
         blue_ball_sprites = new ArrayList<Sprite>();
 
         for (MapObject circleObject : tiledMap.getLayers().get(5).getObjects().getByType(EllipseMapObject.class)) {
-            Ellipse rectangle = ((EllipseMapObject) circleObject).getEllipse();
+            Ellipse ellipse = ((EllipseMapObject) circleObject).getEllipse();
 
             // As with the holes, the position is ellipse corner plus size, in pixels divided by
             // 100. Map layer 5 holds the blue start balls, layer 4 the green ones and layer 3 the
             // red ones.
-            Vector2 ball_pos = new Vector2((rectangle.x + rectangle.width) / 100f, (rectangle.y + rectangle.height) / 100f);
+            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width) / 100f, (ellipse.y + ellipse.height) / 100f);
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "blue_ball", actionResolver);
             blue_ball_bodies.add(dball.getBallBody());
             blue_ball_sprites.add(dball.getBallSprite());
@@ -203,9 +203,9 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
         green_ball_sprites = new ArrayList<Sprite>();
 
         for (MapObject circleObject : tiledMap.getLayers().get(4).getObjects().getByType(EllipseMapObject.class)) {
-            Ellipse rectangle = ((EllipseMapObject) circleObject).getEllipse();
+            Ellipse ellipse = ((EllipseMapObject) circleObject).getEllipse();
 
-            Vector2 ball_pos = new Vector2((rectangle.x + rectangle.width) / 100f, (rectangle.y + rectangle.height) / 100f);
+            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width) / 100f, (ellipse.y + ellipse.height) / 100f);
            
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "green_ball", actionResolver);
             green_ball_bodies.add(dball.getBallBody());
@@ -219,9 +219,9 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
         red_ball_sprites = new ArrayList<Sprite>();
 
         for (MapObject circleObject : tiledMap.getLayers().get(3).getObjects().getByType(EllipseMapObject.class)) {
-            Ellipse rectangle = ((EllipseMapObject) circleObject).getEllipse();
+            Ellipse ellipse = ((EllipseMapObject) circleObject).getEllipse();
 
-            Vector2 ball_pos = new Vector2((rectangle.x + rectangle.width) / 100f, (rectangle.y + rectangle.height) / 100f);
+            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width) / 100f, (ellipse.y + ellipse.height) / 100f);
             
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "red_ball", actionResolver);
             red_ball_bodies.add(dball.getBallBody());

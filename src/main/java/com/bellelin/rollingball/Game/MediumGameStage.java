@@ -167,10 +167,10 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
         // Map layer 5 holds the blue ball spawn ellipses. Layer 4 holds green, layer 3 holds red
         // and layer 2 holds the holes.
         for (MapObject object : tiledMap.getLayers().get(5).getObjects().getByType(EllipseMapObject.class)) {
-            Ellipse rectangle = ((EllipseMapObject) object).getEllipse();
+            Ellipse ellipse = ((EllipseMapObject) object).getEllipse();
             // The spawn point is the ellipse's x+width, y+height corner divided by 100 to get
             // world units. For example, x=100 and width=40 give 1.4.
-            Vector2 ball_pos = new Vector2((rectangle.x + rectangle.width), (rectangle.y + rectangle.height));
+            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width), (ellipse.y + ellipse.height));
             ball_pos = new Vector2(ball_pos.x / 100, ball_pos.y / 100);
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "blue_ball", actionResolver);
             blue_ball_bodies.add(dball.getBallBody());
@@ -183,8 +183,8 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
         green_ball_bodies = new ArrayList<Body>();
         green_ball_sprites = new ArrayList<Sprite>();
         for (MapObject object : tiledMap.getLayers().get(4).getObjects().getByType(EllipseMapObject.class)) {
-            Ellipse rectangle = ((EllipseMapObject) object).getEllipse();
-            Vector2 ball_pos = new Vector2((rectangle.x + rectangle.width), (rectangle.y + rectangle.height));
+            Ellipse ellipse = ((EllipseMapObject) object).getEllipse();
+            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width), (ellipse.y + ellipse.height));
             ball_pos = new Vector2(ball_pos.x / 100, ball_pos.y / 100);
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "green_ball", actionResolver);
             green_ball_bodies.add(dball.getBallBody());
@@ -196,8 +196,8 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
         red_ball_bodies = new ArrayList<Body>();
         red_ball_sprites = new ArrayList<Sprite>();
         for (MapObject object : tiledMap.getLayers().get(3).getObjects().getByType(EllipseMapObject.class)) {
-            Ellipse rectangle = ((EllipseMapObject) object).getEllipse();
-            Vector2 ball_pos = new Vector2((rectangle.x + rectangle.width), (rectangle.y + rectangle.height));
+            Ellipse ellipse = ((EllipseMapObject) object).getEllipse();
+            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width), (ellipse.y + ellipse.height));
             ball_pos = new Vector2(ball_pos.x / 100, ball_pos.y / 100);
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "red_ball", actionResolver);
             red_ball_bodies.add(dball.getBallBody());
