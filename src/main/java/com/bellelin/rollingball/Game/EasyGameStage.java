@@ -60,8 +60,8 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
     public static short WORLD_ENTITY = 0x1 << 1;
     //Interface Object
     MyBallGame myBallGame;
-    boolean rightDirection = true;
     boolean upDirection = true;
+    boolean rightDirection = true;
     ActionResolver actionResolver;
     int level;
     World world;
@@ -422,24 +422,24 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
                 Vector2 tilt_impulse = new Vector2(-((Gdx.input.getAccelerometerX() * 0.1f)) / 100, -((Gdx.input.getAccelerometerY() * 0.1f)) / 100);
                 hole_bodies.get(0).applyLinearImpulse(tilt_impulse, hole_bodies.get(0).getWorldCenter(), true);
             } else if (level == 7) {
-                if (rightDirection) {
+                if (upDirection) {
                     hole_bodies.get(0).setLinearVelocity(0, 0.7f);
                     if (hole_bodies.get(0).getPosition().y > 7.3f)
-                        rightDirection = false;
+                        upDirection = false;
                 } else {
                     hole_bodies.get(0).setLinearVelocity(0, -0.6f);
                     if (hole_bodies.get(0).getPosition().y < 0.6f)
-                        rightDirection = true;
+                        upDirection = true;
                 }
 
-                if (upDirection) {
+                if (rightDirection) {
                     hole_bodies.get(1).setLinearVelocity(0.4f, 0);
                     if (hole_bodies.get(1).getPosition().x > 4.0f)
-                        upDirection = false;
+                        rightDirection = false;
                 } else {
                     hole_bodies.get(1).setLinearVelocity(-0.6f, 0);
                     if (hole_bodies.get(1).getPosition().x < 0.6f)
-                        upDirection = true;
+                        rightDirection = true;
 
                 }
             }
