@@ -360,14 +360,14 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
      */
     private void createRandomBalls(String name) {
         actionResolver.dismissIfOpenDialog();
-        int totlaBalls;
+        int totalBalls;
         // On levels 1, 2 and 4 the blue list is null, so it must not be read.
         if (level == 1 || level == 2 || level == 4) {
-            totlaBalls = red_ball_bodies.size() + green_ball_bodies.size();
+            totalBalls = red_ball_bodies.size() + green_ball_bodies.size();
         } else {
-            totlaBalls = red_ball_bodies.size() + green_ball_bodies.size() + blue_ball_bodies.size();
+            totalBalls = red_ball_bodies.size() + green_ball_bodies.size() + blue_ball_bodies.size();
         }
-        if (totlaBalls < 61) {
+        if (totalBalls < 61) {
             for (int i = 0; i < 2; i++) {
                 float y = MathUtils.random(30, 770), x = MathUtils.random(30, 450);
                 Vector2 rand_pos = new Vector2(x / 100f, y / 100f);
@@ -454,7 +454,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                 // here because world.step() has already returned for this frame.
                 if (redContactBalls.get(k).getContactSprite().getWidth() < 0.05f) {
                     world.destroyBody(redContactBalls.get(k).getContactBody());
-                    if (redContactBalls.get(k).isContactwithWrongHole()) {
+                    if (redContactBalls.get(k).isContactWithWrongHole()) {
                         redContactBalls.remove(k);
                         // A wrong hole costs the player. The ball is gone, and createRandomBalls
                         // adds two more of the same colour, so that colour's live count goes up by
@@ -487,7 +487,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
 
                     if (greenContactBalls.get(k).getContactSprite().getWidth() < 0.05f) {
                         world.destroyBody(greenContactBalls.get(k).getContactBody());
-                        if (greenContactBalls.get(k).isContactwithWrongHole()) {
+                        if (greenContactBalls.get(k).isContactWithWrongHole()) {
                             greenContactBalls.remove(k);
 
                             createRandomBalls("green_ball");
@@ -514,7 +514,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
 
                     if (blueContactBalls.get(k).getContactSprite().getWidth() < 0.05f) {
                         world.destroyBody(blueContactBalls.get(k).getContactBody());
-                        if (blueContactBalls.get(k).isContactwithWrongHole()) {
+                        if (blueContactBalls.get(k).isContactWithWrongHole()) {
                             blueContactBalls.remove(k);
                             createRandomBalls("blue_ball");
                         } else {
@@ -915,7 +915,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                 red_ball_bodies.get(k).setLinearVelocity(0, 0);
                 contactData.setContactBody(red_ball_bodies.get(k));
                 contactData.setContactSprite(red_ball_sprites.get(k));
-                contactData.setContactwithWrongHole(false);
+                contactData.setContactWithWrongHole(false);
                 redContactBalls.add(contactData);
                 // The body list and sprite list are parallel and share an index, so both must lose
                 // entry k together. The break is needed because the list has just shrunk, and
@@ -929,7 +929,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                 red_ball_bodies.get(k).setLinearVelocity(0, 0);
                 contactData.setContactBody(red_ball_bodies.get(k));
                 contactData.setContactSprite(red_ball_sprites.get(k));
-                contactData.setContactwithWrongHole(true);
+                contactData.setContactWithWrongHole(true);
                 redContactBalls.add(contactData);
                 red_ball_bodies.remove(k);
                 red_ball_sprites.remove(k);
@@ -946,7 +946,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                     green_ball_bodies.get(k).setLinearVelocity(0, 0);
                     contactData.setContactBody(green_ball_bodies.get(k));
                     contactData.setContactSprite(green_ball_sprites.get(k));
-                    contactData.setContactwithWrongHole(false);
+                    contactData.setContactWithWrongHole(false);
                     greenContactBalls.add(contactData);
                     green_ball_bodies.remove(k);
                     green_ball_sprites.remove(k);
@@ -957,7 +957,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                     green_ball_bodies.get(k).setLinearVelocity(0, 0);
                     contactData.setContactBody(green_ball_bodies.get(k));
                     contactData.setContactSprite(green_ball_sprites.get(k));
-                    contactData.setContactwithWrongHole(true);
+                    contactData.setContactWithWrongHole(true);
                     greenContactBalls.add(contactData);
                     green_ball_bodies.remove(k);
                     green_ball_sprites.remove(k);
@@ -974,7 +974,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                     blue_ball_bodies.get(k).setLinearVelocity(0, 0);
                     contactData.setContactBody(blue_ball_bodies.get(k));
                     contactData.setContactSprite(blue_ball_sprites.get(k));
-                    contactData.setContactwithWrongHole(false);
+                    contactData.setContactWithWrongHole(false);
                     blueContactBalls.add(contactData);
                     blue_ball_bodies.remove(k);
                     blue_ball_sprites.remove(k);
@@ -985,7 +985,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                     blue_ball_bodies.get(k).setLinearVelocity(0, 0);
                     contactData.setContactBody(blue_ball_bodies.get(k));
                     contactData.setContactSprite(blue_ball_sprites.get(k));
-                    contactData.setContactwithWrongHole(true);
+                    contactData.setContactWithWrongHole(true);
                     blueContactBalls.add(contactData);
                     blue_ball_bodies.remove(k);
                     blue_ball_sprites.remove(k);

@@ -272,16 +272,16 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
 
         actionResolver.dismissIfOpenDialog();
 
-        int totlaBalls;
+        int totalBalls;
         // From level 5 on, blue balls count toward the total.
         if (level>4){
-            totlaBalls=red_ball_bodies.size()+green_ball_bodies.size()+blue_ball_bodies.size();
+            totalBalls=red_ball_bodies.size()+green_ball_bodies.size()+blue_ball_bodies.size();
         }else{
-            totlaBalls=red_ball_bodies.size()+green_ball_bodies.size();
+            totalBalls=red_ball_bodies.size()+green_ball_bodies.size();
         }
         // Only balls still live are counted. Balls in the contact lists are excluded. A total of
         // 60 still spawns two more, giving 62.
-        if (totlaBalls < 61) {
+        if (totalBalls < 61) {
             for (int i = 0; i < 2; i++) {
                 // Random pixel positions stay 30 px inside the 480x800 area. After dividing by
                 // 100, x lies in 0.3..4.5 and y in 0.3..7.7.
@@ -379,7 +379,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                     world.destroyBody(redContactBalls.get(i).getContactBody());
                     // A wrong-hole ball is replaced by two new balls of its colour, not counted
                     // toward completion.
-                    if (redContactBalls.get(i).isContactwithWrongHole()) {
+                    if (redContactBalls.get(i).isContactWithWrongHole()) {
                         redContactBalls.remove(i);
                         createRandomBalls("red_ball");
                     } else {
@@ -409,7 +409,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                     greenContactBalls.get(i).getContactSprite().setOrigin(greenContactBalls.get(i).getContactSprite().getWidth() / 2, greenContactBalls.get(i).getContactSprite().getHeight() / 2);
                     if (greenContactBalls.get(i).getContactSprite().getWidth() < 0.05f) {
                         world.destroyBody(greenContactBalls.get(i).getContactBody());
-                        if (greenContactBalls.get(i).isContactwithWrongHole()) {
+                        if (greenContactBalls.get(i).isContactWithWrongHole()) {
                             greenContactBalls.remove(i);
                             createRandomBalls("green_ball");
                         } else {
@@ -435,7 +435,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                     blueContactBalls.get(i).getContactSprite().setOrigin(blueContactBalls.get(i).getContactSprite().getWidth() / 2, blueContactBalls.get(i).getContactSprite().getHeight() / 2);
                     if (blueContactBalls.get(i).getContactSprite().getWidth() < 0.05f) {
                         world.destroyBody(blueContactBalls.get(i).getContactBody());
-                        if (blueContactBalls.get(i).isContactwithWrongHole()) {
+                        if (blueContactBalls.get(i).isContactWithWrongHole()) {
                             blueContactBalls.remove(i);
                             createRandomBalls("blue_ball");
                         } else {
@@ -594,7 +594,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                 red_ball_bodies.get(i).setLinearVelocity(0, 0);
                 contactData.setContactBody(red_ball_bodies.get(i));
                 contactData.setContactSprite(red_ball_sprites.get(i));
-                contactData.setContactwithWrongHole(false);
+                contactData.setContactWithWrongHole(false);
                 redContactBalls.add(contactData);
                 red_ball_bodies.remove(i);
                 red_ball_sprites.remove(i);
@@ -604,7 +604,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                 red_ball_bodies.get(i).setLinearVelocity(0, 0);
                 contactData.setContactBody(red_ball_bodies.get(i));
                 contactData.setContactSprite(red_ball_sprites.get(i));
-                contactData.setContactwithWrongHole(true);
+                contactData.setContactWithWrongHole(true);
                 redContactBalls.add(contactData);
                 red_ball_bodies.remove(i);
                 red_ball_sprites.remove(i);
@@ -619,7 +619,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                     green_ball_bodies.get(i).setLinearVelocity(0, 0);
                     contactData.setContactBody(green_ball_bodies.get(i));
                     contactData.setContactSprite(green_ball_sprites.get(i));
-                    contactData.setContactwithWrongHole(false);
+                    contactData.setContactWithWrongHole(false);
                     greenContactBalls.add(contactData);
                     green_ball_bodies.remove(i);
                     green_ball_sprites.remove(i);
@@ -629,7 +629,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                     green_ball_bodies.get(i).setLinearVelocity(0, 0);
                     contactData.setContactBody(green_ball_bodies.get(i));
                     contactData.setContactSprite(green_ball_sprites.get(i));
-                    contactData.setContactwithWrongHole(true);
+                    contactData.setContactWithWrongHole(true);
                     greenContactBalls.add(contactData);
                     green_ball_bodies.remove(i);
                     green_ball_sprites.remove(i);
@@ -645,7 +645,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                     blue_ball_bodies.get(i).setLinearVelocity(0, 0);
                     contactData.setContactBody(blue_ball_bodies.get(i));
                     contactData.setContactSprite(blue_ball_sprites.get(i));
-                    contactData.setContactwithWrongHole(false);
+                    contactData.setContactWithWrongHole(false);
                     blueContactBalls.add(contactData);
                     blue_ball_bodies.remove(i);
                     blue_ball_sprites.remove(i);
@@ -655,7 +655,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                     blue_ball_bodies.get(i).setLinearVelocity(0, 0);
                     contactData.setContactBody(blue_ball_bodies.get(i));
                     contactData.setContactSprite(blue_ball_sprites.get(i));
-                    contactData.setContactwithWrongHole(true);
+                    contactData.setContactWithWrongHole(true);
                     blueContactBalls.add(contactData);
                     blue_ball_bodies.remove(i);
                     blue_ball_sprites.remove(i);

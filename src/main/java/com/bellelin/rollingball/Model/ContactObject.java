@@ -11,11 +11,11 @@ import com.badlogic.gdx.physics.box2d.Body;
  */
 public class ContactObject {
 	boolean contactWithHole;
-	boolean contactwithWrongHole;
+	boolean contactWithWrongHole;
 	Vector2 contactHolePos;
 	Sprite contactSprite;
 	Body contactBody;
-	int cotactBallNo;
+	int contactBallNo;
 	
 	public ContactObject(){
 		
@@ -25,10 +25,10 @@ public class ContactObject {
 	 * Sets only the two hole flags. Position, sprite, body and ball number stay unset until their
 	 * setters run.
 	 */
-	public ContactObject(boolean contactWithHole,boolean contactwithWrongHole) {
+	public ContactObject(boolean contactWithHole,boolean contactWithWrongHole) {
 		super();
 		this.contactWithHole = contactWithHole;
-		this.contactwithWrongHole = contactwithWrongHole;
+		this.contactWithWrongHole = contactWithWrongHole;
 	}
 
 	public boolean isContactWithHole() {
@@ -39,12 +39,12 @@ public class ContactObject {
 		this.contactWithHole = contactWithHole;
 	}
 
-	public boolean isContactwithWrongHole() {
-		return contactwithWrongHole;
+	public boolean isContactWithWrongHole() {
+		return contactWithWrongHole;
 	}
 
-	public void setContactwithWrongHole(boolean contactwithWrongHole) {
-		this.contactwithWrongHole = contactwithWrongHole;
+	public void setContactWithWrongHole(boolean contactWithWrongHole) {
+		this.contactWithWrongHole = contactWithWrongHole;
 	}
 
 	public Vector2 getContactHolePos() {
@@ -55,12 +55,12 @@ public class ContactObject {
 		this.contactHolePos = contactHolePos;
 	}
 
-	public int getCotactBallNo() {
-		return cotactBallNo;
+	public int getContactBallNo() {
+		return contactBallNo;
 	}
 
-	public void setCotactBallNo(int cotactBallNo) {
-		this.cotactBallNo = cotactBallNo;
+	public void setContactBallNo(int contactBallNo) {
+		this.contactBallNo = contactBallNo;
 	}
 
 	public Sprite getContactSprite() {
