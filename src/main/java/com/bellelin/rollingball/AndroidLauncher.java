@@ -296,12 +296,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
                     View dialogView= LayoutInflater.from(AndroidLauncher.this).inflate(R.layout.dialog_layout,null);
                     // The view fields are reassigned per dialog, and the click handlers read these
                     // fields, so the handlers act on the views of whichever dialog was built last.
-                    iv_menu=(ImageView)dialogView.findViewById(R.id.iv_menu);
-                    iv_next=(ImageView)dialogView.findViewById(R.id.iv_next);
-                    iv_play=(ImageView)dialogView.findViewById(R.id.iv_play);
-                    iv_restart=(ImageView)dialogView.findViewById(R.id.iv_restart);
-                    iv_title=(ImageView)dialogView.findViewById(R.id.iv_title);
-                    tv_time_msg=(TextView)dialogView.findViewById(R.id.tv_time_msg);
+                    iv_menu=dialogView.findViewById(R.id.iv_menu);
+                    iv_next=dialogView.findViewById(R.id.iv_next);
+                    iv_play=dialogView.findViewById(R.id.iv_play);
+                    iv_restart=dialogView.findViewById(R.id.iv_restart);
+                    iv_title=dialogView.findViewById(R.id.iv_title);
+                    tv_time_msg=dialogView.findViewById(R.id.tv_time_msg);
 
                     iv_title.setImageResource(R.drawable.ic_level_cleared);
                     // Both parts are padded to two digits, so 3 min 7 s shows "Time 03:07". The
@@ -407,12 +407,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
                 public void run() {
                     builder=new Dialog(AndroidLauncher.this);
                     View dialogView= LayoutInflater.from(AndroidLauncher.this).inflate(R.layout.dialog_layout,null);
-                    iv_menu=(ImageView)dialogView.findViewById(R.id.iv_menu);
-                    iv_next=(ImageView)dialogView.findViewById(R.id.iv_next);
-                    iv_play=(ImageView)dialogView.findViewById(R.id.iv_play);
-                    iv_restart=(ImageView)dialogView.findViewById(R.id.iv_restart);
-                    iv_title=(ImageView)dialogView.findViewById(R.id.iv_title);
-                    tv_time_msg=(TextView)dialogView.findViewById(R.id.tv_time_msg);
+                    iv_menu=dialogView.findViewById(R.id.iv_menu);
+                    iv_next=dialogView.findViewById(R.id.iv_next);
+                    iv_play=dialogView.findViewById(R.id.iv_play);
+                    iv_restart=dialogView.findViewById(R.id.iv_restart);
+                    iv_title=dialogView.findViewById(R.id.iv_title);
+                    tv_time_msg=dialogView.findViewById(R.id.tv_time_msg);
 
                     // Pausing changes the state but keeps the timer running; ticks stop adding
                     // time because no stage is in PLAY.
@@ -487,12 +487,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
                 public void run() {
                     builder=new Dialog(AndroidLauncher.this);
                     View dialogView= LayoutInflater.from(AndroidLauncher.this).inflate(R.layout.dialog_layout,null);
-                    iv_menu=(ImageView)dialogView.findViewById(R.id.iv_menu);
-                    iv_next=(ImageView)dialogView.findViewById(R.id.iv_next);
-                    iv_play=(ImageView)dialogView.findViewById(R.id.iv_play);
-                    iv_restart=(ImageView)dialogView.findViewById(R.id.iv_restart);
-                    iv_title=(ImageView)dialogView.findViewById(R.id.iv_title);
-                    tv_time_msg=(TextView)dialogView.findViewById(R.id.tv_time_msg);
+                    iv_menu=dialogView.findViewById(R.id.iv_menu);
+                    iv_next=dialogView.findViewById(R.id.iv_next);
+                    iv_play=dialogView.findViewById(R.id.iv_play);
+                    iv_restart=dialogView.findViewById(R.id.iv_restart);
+                    iv_title=dialogView.findViewById(R.id.iv_title);
+                    tv_time_msg=dialogView.findViewById(R.id.tv_time_msg);
 
                     interstitialAd.show();
 
@@ -740,11 +740,11 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
 
                     exitDialog.setCancelable(false);
 
-                    TextView tv_rate=(TextView)exitDialog.findViewById(R.id.tv_rate);
-                    TextView tv_yes=(TextView)exitDialog.findViewById(R.id.tv_yes);
-                    TextView tv_no=(TextView)exitDialog.findViewById(R.id.tv_no);
-                    TextView tv_msg=(TextView)exitDialog.findViewById(R.id.tv_msg);
-                    TextView tv_title=(TextView)exitDialog.findViewById(R.id.tv_title);
+                    TextView tv_rate=exitDialog.findViewById(R.id.tv_rate);
+                    TextView tv_yes=exitDialog.findViewById(R.id.tv_yes);
+                    TextView tv_no=exitDialog.findViewById(R.id.tv_no);
+                    TextView tv_msg=exitDialog.findViewById(R.id.tv_msg);
+                    TextView tv_title=exitDialog.findViewById(R.id.tv_title);
 
                     tv_title.setText("Exit Application");
                     tv_msg.setText("Are you sure you want to exit?");

@@ -191,7 +191,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
     private void drawRedBall() {
         Ellipse ellipse;
         // Only the first ellipse of layer 4 is used as the red ball position.
-        ellipse = ((EllipseMapObject) tiledMap.getLayers().get(4).getObjects().getByType(EllipseMapObject.class).get(0)).getEllipse();
+        ellipse = tiledMap.getLayers().get(4).getObjects().getByType(EllipseMapObject.class).get(0).getEllipse();
         red_ball_pos = new Vector2(((ellipse.x + ellipse.width) / 100f), (ellipse.y + ellipse.height) / 100f);
 
         Ball dball = WorldUtils.drawBall(red_ball_pos.x, red_ball_pos.y, "dball", "red_ball",actionResolver);
@@ -212,7 +212,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
         // Layer 2 must hold only ellipse objects: the count covers every object in the layer, but
         // the index goes into the ellipse-only list.
         for (int i = 0; i < tiledMap.getLayers().get(2).getObjects().getCount(); i++) {
-            ellipse = ((EllipseMapObject) tiledMap.getLayers().get(2).getObjects().getByType(EllipseMapObject.class).get(i)).getEllipse();
+            ellipse = tiledMap.getLayers().get(2).getObjects().getByType(EllipseMapObject.class).get(i).getEllipse();
 
             Sprite hole_sprite = new Sprite(new Texture("levels/images/win_Out_hole.png"));
             hole_sprite.setPosition((ellipse.x + ellipse.width) / 100f, (ellipse.y + ellipse.height) / 100f);
@@ -261,7 +261,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
         // loop.
         while (i < 4) {
             try {
-                rectangle = ((RectangleMapObject) tiledMap.getLayers().get(3).getObjects().getByType(RectangleMapObject.class).get(i)).getRectangle();
+                rectangle = tiledMap.getLayers().get(3).getObjects().getByType(RectangleMapObject.class).get(i).getRectangle();
 
                 bodyDef.type = BodyDef.BodyType.StaticBody;
 

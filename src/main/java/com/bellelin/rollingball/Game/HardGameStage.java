@@ -242,7 +242,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
         Sprite sprite = null;
 
         for (int i = 0; i < tiledMap.getLayers().get(2).getObjects().getCount(); i++) {
-            Ellipse ellipse = ((EllipseMapObject) tiledMap.getLayers().get(2).getObjects().getByType(EllipseMapObject.class).get(i)).getEllipse();
+            Ellipse ellipse = tiledMap.getLayers().get(2).getObjects().getByType(EllipseMapObject.class).get(i).getEllipse();
 
             if (i == 0) {
                 sprite = new Sprite(new Texture("levels/images/win_red_hole.png"));
@@ -310,7 +310,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
         Vector2 origin = new Vector2();
         Sprite sprite = null;
         for (int i = 0; i < tiledMap.getLayers().get(2).getObjects().getCount(); i++) {
-            Ellipse ellipse = ((EllipseMapObject) tiledMap.getLayers().get(2).getObjects().getByType(EllipseMapObject.class).get(i)).getEllipse();
+            Ellipse ellipse = tiledMap.getLayers().get(2).getObjects().getByType(EllipseMapObject.class).get(i).getEllipse();
             BodyDef bd = new BodyDef();
             bd.position.set(2.4f, 4);
             bd.type = BodyDef.BodyType.StaticBody;
@@ -323,18 +323,18 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
             if (i == 0) {
                 sprite = new Sprite(new Texture("levels/images/win_red_hole.png"));
 
-                circleBody_loader.attachFixture(body, "win_red_hole", fd, (float) 1);
+                circleBody_loader.attachFixture(body, "win_red_hole", fd, 1);
                 // The origin is copied because the loader returns it at scale 1. Rotating the
                 // sprite about it keeps the image in line with the fixture shape.
-                origin = circleBody_loader.getOrigin("win_red_hole", (float) 1).cpy();
+                origin = circleBody_loader.getOrigin("win_red_hole", 1).cpy();
             } else if (i == 1) {
                 sprite = new Sprite(new Texture("levels/images/win_green_hole.png"));
-                circleBody_loader.attachFixture(body, "win_green_hole", fd, (float) 1);
-                origin = circleBody_loader.getOrigin("win_green_hole", (float) 1).cpy();
+                circleBody_loader.attachFixture(body, "win_green_hole", fd, 1);
+                origin = circleBody_loader.getOrigin("win_green_hole", 1).cpy();
             } else {
                 sprite = new Sprite(new Texture("levels/images/win_blue_hole.png"));
-                circleBody_loader.attachFixture(body, "win_blue_hole", fd, (float) 1);
-                origin = circleBody_loader.getOrigin("win_blue_hole", (float) 1).cpy();
+                circleBody_loader.attachFixture(body, "win_blue_hole", fd, 1);
+                origin = circleBody_loader.getOrigin("win_blue_hole", 1).cpy();
             }
             sprite.setPosition(body.getPosition().x, body.getPosition().y);
             sprite.setOrigin(origin.x, origin.y);
@@ -670,7 +670,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                 // Pixel-scale values are turned into a velocity by speedRatio45. For example,
                 // x=450 with ratio 1000 gives 0.45 units/s, and with ratio 880 gives about 0.51
                 // units/s.
-                red_hole_body.setLinearVelocity((float) x / speedRatio45, (float) y / speedRatio45);
+                red_hole_body.setLinearVelocity(x / speedRatio45, y / speedRatio45);
                 startTime++;
 
                 int rand1 = 0;
@@ -688,7 +688,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                     x1 = MathUtils.random(28.7f, 450.7f) * 1.5f;
                     startTime1 = 0;
                 }
-                green_hole_body.setLinearVelocity((float) x1 / speedRatio45, (float) y1 / speedRatio45);
+                green_hole_body.setLinearVelocity(x1 / speedRatio45, y1 / speedRatio45);
                 startTime1++;
 
                 if (level == 5) {
@@ -705,7 +705,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                         x2 = MathUtils.random(32.2f, 430.2f) * 1.3f;
                         startTime2 = 0;
                     }
-                    blue_hole_body.setLinearVelocity((float) x2 / speedRatio45, (float) y2 / speedRatio45);
+                    blue_hole_body.setLinearVelocity(x2 / speedRatio45, y2 / speedRatio45);
                     startTime2++;
                 }
 

@@ -216,7 +216,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
         FixtureDef fixtureDef = new FixtureDef();
         Sprite sprite = null;
         for (int i = 0; i < tiledMap.getLayers().get(2).getObjects().getCount(); i++) {
-            Ellipse ellipse = ((EllipseMapObject) tiledMap.getLayers().get(2).getObjects().getByType(EllipseMapObject.class).get(i)).getEllipse();
+            Ellipse ellipse = tiledMap.getLayers().get(2).getObjects().getByType(EllipseMapObject.class).get(i).getEllipse();
             if (i == 0) {
                 sprite = new Sprite(new Texture("levels/images/win_red_hole.png"));
             } else if (i == 1) {

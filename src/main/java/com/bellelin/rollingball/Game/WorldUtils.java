@@ -55,7 +55,7 @@ public class WorldUtils {
 		bodyDef.type = BodyDef.BodyType.DynamicBody;
 		// The body starts half a sprite width and half a sprite height below and to the left of
 		// the sprite's corner.
-		bodyDef.position.set((float)ball_sprite.getX()-ball_sprite.getWidth()/2, (float)ball_sprite.getY()-ball_sprite.getHeight()/2);
+		bodyDef.position.set(ball_sprite.getX()-ball_sprite.getWidth()/2, ball_sprite.getY()-ball_sprite.getHeight()/2);
 		ball_body = world.createBody(bodyDef);
 		CircleShape circle = new CircleShape();
 		// The radius follows the sprite height, not its width, and is 0.01 smaller than half of
@@ -93,19 +93,19 @@ public class WorldUtils {
 			for(int i=0;i<4;i++){
 				float posx,posy;
 
-				Rectangle rect = ((RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(i)).getRectangle();
+				Rectangle rect = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(i).getRectangle();
 
 				bodyDef.type = BodyDef.BodyType.StaticBody;
 
 				// Box2D places a body by its centre, so the rectangle's centre is used. Dividing
 				// by 100 turns map units into world units. For example, x 0 and width 200 give
 				// 1.0.
-				posx=(float) (rect.getX()+rect.getWidth()/2);
-				posy=(float) (rect.getY()+rect.getHeight()/2);
+				posx=rect.getX()+rect.getWidth()/2;
+				posy=rect.getY()+rect.getHeight()/2;
 				bodyDef.position.set(posx/100, posy/100);
 				wall_body = world.createBody(bodyDef);
 				// setAsBox takes half extents: a 200-wide rectangle becomes a box 1.0 wide.
-				shape.setAsBox((float)rect.getWidth()/2/100, (float)rect.getHeight()/2/100);
+				shape.setAsBox(rect.getWidth()/2/100, rect.getHeight()/2/100);
 				fixtureDef.shape = shape;
 				wall_body.createFixture(fixtureDef);
 

@@ -92,7 +92,7 @@ public class EasyLevelScreen implements Screen, InputProcessor {
 		backArrow_txr=new Texture("levels/images/back_arrow.png");
 		// The object count covers every object in the layer, but the index goes into the
 		// rectangle-only list. The arrow is found only if every object in layer 1 is a rectangle.
-		Rectangle rect = ((RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(tiledMap.getLayers().get(1).getObjects().getCount()-1)).getRectangle();
+		Rectangle rect = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(tiledMap.getLayers().get(1).getObjects().getCount()-1).getRectangle();
 		
 		Image backarrow_img = new Image(backArrow_txr);
 		
@@ -123,7 +123,7 @@ public class EasyLevelScreen implements Screen, InputProcessor {
 		// title, seven levels and arrow.
 		for(int i=1;i<tiledMap.getLayers().get(1).getObjects().getCount()-1;i++){
 
-			Rectangle rect = ((RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(i)).getRectangle();
+			Rectangle rect = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(i).getRectangle();
 			Texture cur_ach;
 			// Levels 1 to 3 always show their own image. From level 4 on, the image depends on the
 			// saved lock state.
@@ -232,7 +232,7 @@ public class EasyLevelScreen implements Screen, InputProcessor {
 	private void drawTitleImage(){
 		select_level_sprite=new Texture("levels/images/ic_select_level.png");
 		// get the region for the title from object layer
-		Rectangle rect = ((RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(0)).getRectangle();
+		Rectangle rect = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(0).getRectangle();
 		
 		Image logo_img = new Image(select_level_sprite);
 		logo_img.setSize(rect.getWidth(),rect.getHeight());

@@ -86,7 +86,7 @@ public class HardLevelScreen  implements Screen,InputProcessor {
 	{
 		backArrow_txr = new Texture("levels/images/back_arrow.png");
 		// The back arrow is the last rectangle of the object layer
-		Rectangle rectangle = ( (RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get( tiledMap.getLayers().get(1).getObjects().getCount()-1)).getRectangle();
+		Rectangle rectangle = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get( tiledMap.getLayers().get(1).getObjects().getCount()-1).getRectangle();
 		
 		Image backarrow_img = new Image(backArrow_txr);
 	
@@ -122,7 +122,7 @@ public class HardLevelScreen  implements Screen,InputProcessor {
 		// Starts at 1 to skip the title and stops before count-1 to skip the back arrow.
 		for(int i = 1; i<tiledMap.getLayers().get(1).getObjects().getCount()-1; i++)
 		{
-			Rectangle rectangle = ( (RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(i)).getRectangle();
+			Rectangle rectangle = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(i).getRectangle();
 			
 			Texture level_txr;
 			// Levels 1 to 3 are never locked and never read a preference.
@@ -247,7 +247,7 @@ public class HardLevelScreen  implements Screen,InputProcessor {
 	{
 		select_level_sprite = new Texture( "levels/images/ic_select_level.png" );
 		// The title fills its rectangle exactly, with no ratio padding.
-		Rectangle rectangle = ( (RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(0)).getRectangle();
+		Rectangle rectangle = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(0).getRectangle();
 		
 		Image logo_img = new Image(select_level_sprite);		
 		logo_img.setSize(rectangle.getWidth(), rectangle.getHeight());

@@ -94,7 +94,7 @@ public class MainScreen implements Screen,InputProcessor {
 	private void drawContactUs() {
 		contact_txr = new Texture( "levels/images/contact_us.png" );
 		Image img = new Image(contact_txr);
-		Rectangle rectangle = ( (RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(7)).getRectangle();
+		Rectangle rectangle = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(7).getRectangle();
 		img.setSize(rectangle.getWidth()+actionResolver.getRatio().x, rectangle.getHeight()+actionResolver.getRatio().y);
 		img.setPosition(rectangle.getX(), rectangle.getY());
 		
@@ -109,7 +109,7 @@ public class MainScreen implements Screen,InputProcessor {
 	private void drawMoreApps() {
 		likeus_txr = new Texture( "levels/images/like_us.png" );
 		Image img = new Image(likeus_txr);
-		Rectangle rectangle = ( (RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(6)).getRectangle();
+		Rectangle rectangle = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(6).getRectangle();
 		img.setSize(rectangle.getWidth()+actionResolver.getRatio().x, rectangle.getHeight()+actionResolver.getRatio().y);
 		img.setPosition(rectangle.getX(), rectangle.getY());
 		
@@ -124,7 +124,7 @@ public class MainScreen implements Screen,InputProcessor {
 	private void drawShareButton() {
 		share_txr = new Texture( "levels/images/share.png" );
 		Image img = new Image(share_txr);
-		Rectangle rectangle = ( (RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(5)).getRectangle();
+		Rectangle rectangle = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(5).getRectangle();
 		img.setSize(rectangle.getWidth()+actionResolver.getRatio().x, rectangle.getHeight()+actionResolver.getRatio().y);
 		img.setPosition(rectangle.getX(), rectangle.getY());
 		
@@ -139,7 +139,7 @@ public class MainScreen implements Screen,InputProcessor {
 	private void drawRateButton() {
 		rate_txr = new Texture( "levels/images/rate_us.png" );
 		Image img = new Image(rate_txr);
-		Rectangle rectangle = ( (RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(4)).getRectangle();
+		Rectangle rectangle = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(4).getRectangle();
 		img.setSize(rectangle.getWidth()+actionResolver.getRatio().x, rectangle.getHeight()+actionResolver.getRatio().y);
 		img.setPosition(rectangle.getX(), rectangle.getY());
 		
@@ -159,7 +159,7 @@ public class MainScreen implements Screen,InputProcessor {
 	{
 		level_txr = new Texture( "levels/images/ic_esay_level.png" );
 		Image easy_img = new Image(level_txr);
-		Rectangle rectangle = ( (RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(1)).getRectangle();
+		Rectangle rectangle = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(1).getRectangle();
 		easy_img.setSize(rectangle.getWidth(), rectangle.getHeight());
 		easy_img.setPosition(rectangle.getX(), rectangle.getY());
 		
@@ -174,7 +174,7 @@ public class MainScreen implements Screen,InputProcessor {
 		
 		level_txr = new Texture( "levels/images/ic_mediam_level.png" );
 		Image medium_img = new Image(level_txr);
-		rectangle = ( (RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(2)).getRectangle();
+		rectangle = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(2).getRectangle();
 		medium_img.setSize(rectangle.getWidth(), rectangle.getHeight());
 		medium_img.setPosition(rectangle.getX(), rectangle.getY());
 		
@@ -187,7 +187,7 @@ public class MainScreen implements Screen,InputProcessor {
 		
 		level_txr = new Texture( "levels/images/ic_hard_level.png" );
 		Image hard_img = new Image(level_txr);
-		rectangle = ( (RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(3)).getRectangle();
+		rectangle = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(3).getRectangle();
 		hard_img.setSize(rectangle.getWidth(), rectangle.getHeight());
 		hard_img.setPosition(rectangle.getX(), rectangle.getY());
 		
@@ -203,7 +203,7 @@ public class MainScreen implements Screen,InputProcessor {
 	{
 		logo_txr = new Texture( "levels/images/logo.png" );
 		Image logo_img = new Image(logo_txr);
-		Rectangle rectangle = ( (RectangleMapObject) tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(0)).getRectangle();
+		Rectangle rectangle = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(0).getRectangle();
 		logo_img.setSize(rectangle.getWidth(), rectangle.getHeight());
 		logo_img.setPosition(rectangle.getX(), rectangle.getY());
 		stage.addActor(logo_img);

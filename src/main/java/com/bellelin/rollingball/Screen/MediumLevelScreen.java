@@ -103,7 +103,7 @@ public class MediumLevelScreen implements Screen, InputProcessor {
         int mapObject_ArrayIndex = mapObjects.getCount();
 
         // The back arrow is the last object in the layer
-        Rectangle rect = ((RectangleMapObject) mapObjects.getByType(RectangleMapObject.class).get(mapObject_ArrayIndex-1)).getRectangle();
+        Rectangle rect = mapObjects.getByType(RectangleMapObject.class).get(mapObject_ArrayIndex-1).getRectangle();
 
         Image backarrow_img = new Image(backArrow_txr);
 
@@ -143,7 +143,7 @@ public class MediumLevelScreen implements Screen, InputProcessor {
 
             Texture level_txr;
 
-            Rectangle rect = ((RectangleMapObject) mapObjects.getByType(RectangleMapObject.class).get(i)).getRectangle();
+            Rectangle rect = mapObjects.getByType(RectangleMapObject.class).get(i).getRectangle();
 
             // Levels 1 to 3 always show their number. From level 4 on, the lock icon shows until
             // that level's flag is set to false.
@@ -262,7 +262,7 @@ public class MediumLevelScreen implements Screen, InputProcessor {
 
         MapObjects mapObjects= tiledMap.getLayers().get(TitleLayerIndex).getObjects();
 
-        Rectangle rect = ((RectangleMapObject) mapObjects.getByType(RectangleMapObject.class).get(0)).getRectangle();
+        Rectangle rect = mapObjects.getByType(RectangleMapObject.class).get(0).getRectangle();
 
         Image logo_img = new Image(select_level_sprite);
 

@@ -84,7 +84,7 @@ public class SplashScreen implements Screen {
 
         MapObjects mapObjects= tiledMap.getLayers().get(TitleLayerIndex).getObjects();
 
-        Rectangle rect = ((RectangleMapObject) mapObjects.getByType(RectangleMapObject.class).get(1)).getRectangle();
+        Rectangle rect = mapObjects.getByType(RectangleMapObject.class).get(1).getRectangle();
 
         circles_img.setSize(rect.getWidth(), rect.getHeight());
         circles_img.setPosition((rect.getX()),(rect.getY()));
