@@ -124,7 +124,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
         tilemapCamera = new OrthographicCamera();
         // The map is viewed in its own 480 by 800 pixel space, which the 100 to 1 scale lines up
         // with the 4.8 by 8 world camera.
-        tilemapCamera.setToOrtho(false, 480f, 800f);
+        tilemapCamera.setToOrtho(false, Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
         tilemapCamera.update();
 
         //TileMap Initialize
@@ -178,7 +178,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
             ellipse = ((EllipseMapObject) ball).getEllipse();
 
             // Map pixels divide by 100 into world units, e.g. x 200 plus width 40 gives 2.4.
-            ball_pos = new Vector2(((ellipse.x + ellipse.width) / 100f), (ellipse.y + ellipse.height) / 100f);
+            ball_pos = new Vector2(((ellipse.x + ellipse.width) / Constants.PIXELS_TO_METERS), (ellipse.y + ellipse.height) / Constants.PIXELS_TO_METERS);
 
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "ic_ball",actionResolver);
             ball_bodies.add(dball.getBallBody());
@@ -192,7 +192,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
         Ellipse ellipse;
         // Only the first ellipse of layer 4 is used as the red ball position.
         ellipse = tiledMap.getLayers().get(4).getObjects().getByType(EllipseMapObject.class).get(0).getEllipse();
-        red_ball_pos = new Vector2(((ellipse.x + ellipse.width) / 100f), (ellipse.y + ellipse.height) / 100f);
+        red_ball_pos = new Vector2(((ellipse.x + ellipse.width) / Constants.PIXELS_TO_METERS), (ellipse.y + ellipse.height) / Constants.PIXELS_TO_METERS);
 
         Ball dball = WorldUtils.drawBall(red_ball_pos.x, red_ball_pos.y, "dball", "red_ball",actionResolver);
         redBallBody = dball.getBallBody();
@@ -215,10 +215,10 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
             ellipse = tiledMap.getLayers().get(2).getObjects().getByType(EllipseMapObject.class).get(i).getEllipse();
 
             Sprite hole_sprite = new Sprite(new Texture("levels/images/win_Out_hole.png"));
-            hole_sprite.setPosition((ellipse.x + ellipse.width) / 100f, (ellipse.y + ellipse.height) / 100f);
+            hole_sprite.setPosition((ellipse.x + ellipse.width) / Constants.PIXELS_TO_METERS, (ellipse.y + ellipse.height) / Constants.PIXELS_TO_METERS);
             // Size is the texture's pixel size plus the ratio from actionResolver, scaled by 100
             // into world units.
-            hole_sprite.setSize((hole_sprite.getWidth() + actionResolver.getRatio().x) / 100f, (hole_sprite.getHeight() + actionResolver.getRatio().y) / 100f);
+            hole_sprite.setSize((hole_sprite.getWidth() + actionResolver.getRatio().x) / Constants.PIXELS_TO_METERS, (hole_sprite.getHeight() + actionResolver.getRatio().y) / Constants.PIXELS_TO_METERS);
             hole_sprite.setOrigin(hole_sprite.getWidth() / 2, hole_sprite.getHeight() / 2);
             hole_sprites.add(hole_sprite);
             if (type.equalsIgnoreCase("static"))
@@ -229,7 +229,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
 
             // The body sits at the ellipse centre, e.g. x 200 with width 40 gives (200 + 20) / 100
             // = 2.2.
-            bodyDef.position.set((ellipse.x + (ellipse.width / 2)) / 100f, (ellipse.y + (ellipse.height / 2)) / 100f);
+            bodyDef.position.set((ellipse.x + (ellipse.width / 2)) / Constants.PIXELS_TO_METERS, (ellipse.y + (ellipse.height / 2)) / Constants.PIXELS_TO_METERS);
 
             Body hole_body = world.createBody(bodyDef);
             // The fixture is 0.3 world units narrower than half the sprite width, so contact
@@ -265,10 +265,10 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
 
                 bodyDef.type = BodyDef.BodyType.StaticBody;
 
-                bodyDef.position.set(((rectangle.getX() + rectangle.getWidth() / 2)) / 100f, (rectangle.getY() + rectangle.getHeight() / 2) / 100f);
+                bodyDef.position.set(((rectangle.getX() + rectangle.getWidth() / 2)) / Constants.PIXELS_TO_METERS, (rectangle.getY() + rectangle.getHeight() / 2) / Constants.PIXELS_TO_METERS);
                 wall_body = world.createBody(bodyDef);
 
-                polygonShape.setAsBox((rectangle.getWidth() / 2) / 100f, (rectangle.getHeight() / 2) / 100f);
+                polygonShape.setAsBox((rectangle.getWidth() / 2) / Constants.PIXELS_TO_METERS, (rectangle.getHeight() / 2) / Constants.PIXELS_TO_METERS);
                 fixtureDef.shape = polygonShape;
                 wall_body.createFixture(fixtureDef);
                 i++;
@@ -300,7 +300,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
                 float x = MathUtils.random(30, 450);
                 float y = MathUtils.random(30, 770);
                 System.out.println("pos--" + x + " " + y);
-                Vector2 rand_pos = new Vector2(x / 100f, y / 100f);
+                Vector2 rand_pos = new Vector2(x / Constants.PIXELS_TO_METERS, y / Constants.PIXELS_TO_METERS);
 
                 Ball dball = WorldUtils.drawBall(rand_pos.x, rand_pos.y, "dball", "ic_ball",actionResolver);
                 ball_bodies.add(dball.getBallBody());
@@ -332,7 +332,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
         actionResolver.removeLoading();
         camera.update();
         //Update World With Time
-        world.step(1.0f / 60, 6, 2);
+        world.step(Constants.TIME_STEP, 6, 2);
         if (state == STATE.PLAY) {
 
             //Balls With Tilt

@@ -139,9 +139,9 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
         // Create & Setup the camera
         tilemapCamera = new OrthographicCamera();
         // The tilemap is drawn with a 480 x 800 pixel camera, while physics and sprites use the
-        // 4.8 x 8 camera. That gives a fixed 100 pixels per world unit, which matches every /100f
-        // in this class.
-        tilemapCamera.setToOrtho(false, 480, 800);
+        // 4.8 x 8 camera. That gives a fixed 100 pixels per world unit, which is PIXELS_TO_METERS
+        // in Constants.
+        tilemapCamera.setToOrtho(false, Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
         tilemapCamera.update();
 
         // Create the renderer for the map
@@ -190,7 +190,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
             // As with the holes, the position is ellipse corner plus size, in pixels divided by
             // 100. Map layer 5 holds the blue start balls, layer 4 the green ones and layer 3 the
             // red ones.
-            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width) / 100f, (ellipse.y + ellipse.height) / 100f);
+            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width) / Constants.PIXELS_TO_METERS, (ellipse.y + ellipse.height) / Constants.PIXELS_TO_METERS);
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "blue_ball", actionResolver);
             blue_ball_bodies.add(dball.getBallBody());
             blue_ball_sprites.add(dball.getBallSprite());
@@ -205,7 +205,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
         for (MapObject circleObject : tiledMap.getLayers().get(4).getObjects().getByType(EllipseMapObject.class)) {
             Ellipse ellipse = ((EllipseMapObject) circleObject).getEllipse();
 
-            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width) / 100f, (ellipse.y + ellipse.height) / 100f);
+            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width) / Constants.PIXELS_TO_METERS, (ellipse.y + ellipse.height) / Constants.PIXELS_TO_METERS);
            
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "green_ball", actionResolver);
             green_ball_bodies.add(dball.getBallBody());
@@ -221,7 +221,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
         for (MapObject circleObject : tiledMap.getLayers().get(3).getObjects().getByType(EllipseMapObject.class)) {
             Ellipse ellipse = ((EllipseMapObject) circleObject).getEllipse();
 
-            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width) / 100f, (ellipse.y + ellipse.height) / 100f);
+            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width) / Constants.PIXELS_TO_METERS, (ellipse.y + ellipse.height) / Constants.PIXELS_TO_METERS);
             
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "red_ball", actionResolver);
             red_ball_bodies.add(dball.getBallBody());
@@ -257,8 +257,8 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
             // The sprite corner is set to ellipse corner plus size in pixels, divided by 100. For
             // example, x=100 and width=40 gives 1.4 units. The body, set below, uses the true
             // ellipse centre instead.
-            sprite.setPosition((ellipse.x + ellipse.width) / 100f, (ellipse.y + ellipse.height) / 100f);
-            sprite.setSize((sprite.getWidth() + actionResolver.getRatio().x) / 100f, (sprite.getHeight() + actionResolver.getRatio().y) / 100f);
+            sprite.setPosition((ellipse.x + ellipse.width) / Constants.PIXELS_TO_METERS, (ellipse.y + ellipse.height) / Constants.PIXELS_TO_METERS);
+            sprite.setSize((sprite.getWidth() + actionResolver.getRatio().x) / Constants.PIXELS_TO_METERS, (sprite.getHeight() + actionResolver.getRatio().y) / Constants.PIXELS_TO_METERS);
             sprite.setOrigin(sprite.getWidth() / 2, sprite.getHeight() / 2);
 
             if (type.equalsIgnoreCase("static")) {
@@ -267,7 +267,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                 bodyDef.type = BodyDef.BodyType.DynamicBody;
 
             }
-            bodyDef.position.set((ellipse.x + ellipse.width / 2) / 100f, (ellipse.y + ellipse.height / 2) / 100f);
+            bodyDef.position.set((ellipse.x + ellipse.width / 2) / Constants.PIXELS_TO_METERS, (ellipse.y + ellipse.height / 2) / Constants.PIXELS_TO_METERS);
             Body body = world.createBody(bodyDef);
             // The circle is 0.25 units smaller in radius than the image. A ball must therefore
             // overlap the drawn hole before a contact fires.
@@ -338,7 +338,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
             }
             sprite.setPosition(body.getPosition().x, body.getPosition().y);
             sprite.setOrigin(origin.x, origin.y);
-            sprite.setSize(sprite.getWidth() / 100f, sprite.getHeight() / 100f);
+            sprite.setSize(sprite.getWidth() / Constants.PIXELS_TO_METERS, sprite.getHeight() / Constants.PIXELS_TO_METERS);
 
             if (i == 0) {
                 red_hole_sprite = sprite;
@@ -370,7 +370,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
         if (totalBalls < 61) {
             for (int i = 0; i < 2; i++) {
                 float y = MathUtils.random(30, 770), x = MathUtils.random(30, 450);
-                Vector2 rand_pos = new Vector2(x / 100f, y / 100f);
+                Vector2 rand_pos = new Vector2(x / Constants.PIXELS_TO_METERS, y / Constants.PIXELS_TO_METERS);
                 Ball dball = WorldUtils.drawBall(rand_pos.x, rand_pos.y, "dball", name, actionResolver);
                 if (name.equalsIgnoreCase("red_ball")) {
                     red_ball_bodies.add(dball.getBallBody());
@@ -403,7 +403,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
         camera.update();
         // The world steps a fixed 1/60 s each frame, whatever the real frame time is. Impulses set
         // below take effect on the next step.
-        world.step(1 / 60f, 6, 2);
+        world.step(Constants.TIME_STEP, 6, 2);
 
         if (state == STATE.PLAY) {
 

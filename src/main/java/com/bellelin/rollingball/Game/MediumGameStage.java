@@ -128,7 +128,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
         tilemapCamera = new OrthographicCamera();
         // The tile map is rendered in pixel units on a 480x800 view. Sprites and bodies use the
         // world camera at 100 pixels per unit.
-        tilemapCamera.setToOrtho(false, 480, 800);
+        tilemapCamera.setToOrtho(false, Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
         tilemapCamera.update();
         tiledMap = new TmxMapLoader().load("levels/medium_level"+level+".tmx");
 
@@ -157,7 +157,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
         msg_sprite.setPosition(0, 0);
         // 480x800 pixels divided by 100 gives 4.8x8 world units, so the overlay covers the whole
         // camera view.
-        msg_sprite.setSize(480 / 100f, 800 / 100f);
+        msg_sprite.setSize(Constants.VIEWPORT_WIDTH / Constants.PIXELS_TO_METERS, Constants.VIEWPORT_HEIGHT / Constants.PIXELS_TO_METERS);
     }
 
     private void drawBlueBalls() {
@@ -171,7 +171,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
             // The spawn point is the ellipse's x+width, y+height corner divided by 100 to get
             // world units. For example, x=100 and width=40 give 1.4.
             Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width), (ellipse.y + ellipse.height));
-            ball_pos = new Vector2(ball_pos.x / 100, ball_pos.y / 100);
+            ball_pos = new Vector2(ball_pos.x / Constants.PIXELS_TO_METERS, ball_pos.y / Constants.PIXELS_TO_METERS);
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "blue_ball", actionResolver);
             blue_ball_bodies.add(dball.getBallBody());
             blue_ball_sprites.add(dball.getBallSprite());
@@ -185,7 +185,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
         for (MapObject object : tiledMap.getLayers().get(4).getObjects().getByType(EllipseMapObject.class)) {
             Ellipse ellipse = ((EllipseMapObject) object).getEllipse();
             Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width), (ellipse.y + ellipse.height));
-            ball_pos = new Vector2(ball_pos.x / 100, ball_pos.y / 100);
+            ball_pos = new Vector2(ball_pos.x / Constants.PIXELS_TO_METERS, ball_pos.y / Constants.PIXELS_TO_METERS);
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "green_ball", actionResolver);
             green_ball_bodies.add(dball.getBallBody());
             green_ball_sprites.add(dball.getBallSprite());
@@ -198,7 +198,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
         for (MapObject object : tiledMap.getLayers().get(3).getObjects().getByType(EllipseMapObject.class)) {
             Ellipse ellipse = ((EllipseMapObject) object).getEllipse();
             Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width), (ellipse.y + ellipse.height));
-            ball_pos = new Vector2(ball_pos.x / 100, ball_pos.y / 100);
+            ball_pos = new Vector2(ball_pos.x / Constants.PIXELS_TO_METERS, ball_pos.y / Constants.PIXELS_TO_METERS);
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "red_ball", actionResolver);
             red_ball_bodies.add(dball.getBallBody());
             red_ball_sprites.add(dball.getBallSprite());
@@ -225,10 +225,10 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                 sprite = new Sprite(new Texture("levels/images/win_blue_hole.png"));
             }
             sprite.setPosition((ellipse.x + ellipse.width), (ellipse.y + ellipse.height));
-            sprite.setPosition(sprite.getX() / 100, sprite.getY() / 100);
+            sprite.setPosition(sprite.getX() / Constants.PIXELS_TO_METERS, sprite.getY() / Constants.PIXELS_TO_METERS);
             // The size is the texture's pixel size plus the resolver's ratio, converted to world
             // units. For example, a 64 px texture with ratio 16 becomes 0.8 units.
-            sprite.setSize(((sprite.getWidth() + actionResolver.getRatio().x) / 100), ((sprite.getHeight() + actionResolver.getRatio().y) / 100));
+            sprite.setSize(((sprite.getWidth() + actionResolver.getRatio().x) / Constants.PIXELS_TO_METERS), ((sprite.getHeight() + actionResolver.getRatio().y) / Constants.PIXELS_TO_METERS));
             sprite.setOrigin(sprite.getWidth() / 2, sprite.getHeight() / 2);
 
             if (type.equalsIgnoreCase("static")) {
@@ -238,7 +238,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
             }
             // The body sits at the ellipse centre in world units. For example, x=200 and width=60
             // give a centre x of 2.3.
-            bodyDef.position.set((ellipse.x + (ellipse.width / 2)) / 100, (ellipse.y + (ellipse.height / 2)) / 100);
+            bodyDef.position.set((ellipse.x + (ellipse.width / 2)) / Constants.PIXELS_TO_METERS, (ellipse.y + (ellipse.height / 2)) / Constants.PIXELS_TO_METERS);
             Body body = world.createBody(bodyDef);
             // The physics circle is 0.25 units smaller in radius than the drawn hole, so a ball
             // must overlap the drawn hole before contact begins. A 0.8-unit sprite gives a radius
@@ -287,7 +287,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                 // 100, x lies in 0.3..4.5 and y in 0.3..7.7.
                 float y = MathUtils.random(30, 770);
                 float x = MathUtils.random(30, 450);
-                Vector2 rand_pos = new Vector2(x / 100, y / 100);
+                Vector2 rand_pos = new Vector2(x / Constants.PIXELS_TO_METERS, y / Constants.PIXELS_TO_METERS);
                 Ball dball = WorldUtils.drawBall(rand_pos.x, rand_pos.y, "dball", name, actionResolver);
                 if (name.equalsIgnoreCase("red_ball")) {
                     red_ball_bodies.add(dball.getBallBody());
@@ -312,7 +312,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
     public void setupCamera() {
         camera = new OrthographicCamera();
         // 4.8x8 world units show the same 480x800 area as the tile map camera.
-        camera.setToOrtho(false, 480 / 100f, 800 / 100f);
+        camera.setToOrtho(false, Constants.VIEWPORT_WIDTH / Constants.PIXELS_TO_METERS, Constants.VIEWPORT_HEIGHT / Constants.PIXELS_TO_METERS);
         camera.update();
     }
 
@@ -328,7 +328,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
         camera.update();
         // The step is a fixed 1/60 s whatever the real frame time. It runs in every state, so
         // paused balls are held by zeroing their velocity below.
-        world.step(1 / 60f, 6, 2);
+        world.step(Constants.TIME_STEP, 6, 2);
         if (state==STATE.PLAY){
             // The tilt impulse is the negated accelerometer reading divided by 100, applied every
             // frame. A reading of 9.8 on x pushes with -0.098 per frame.

@@ -48,7 +48,7 @@ public class WorldUtils {
 		ball_sprite.setPosition(x, y);
 		// Width is fixed at 0.28 world units. Height comes from getBallHeight plus 28, divided by
 		// 100. For example, 22 gives 0.5.
-		ball_sprite.setSize(0.28f,(float)(actionResolver.getBallHeight()+28)/100);
+		ball_sprite.setSize(0.28f,(actionResolver.getBallHeight()+28)/Constants.PIXELS_TO_METERS);
 		ball_sprite.setOrigin(ball_sprite.getWidth()/2, ball_sprite.getHeight()/2);
 
 		BodyDef bodyDef = new BodyDef();
@@ -102,10 +102,10 @@ public class WorldUtils {
 				// 1.0.
 				posx=rect.getX()+rect.getWidth()/2;
 				posy=rect.getY()+rect.getHeight()/2;
-				bodyDef.position.set(posx/100, posy/100);
+				bodyDef.position.set(posx/Constants.PIXELS_TO_METERS, posy/Constants.PIXELS_TO_METERS);
 				wall_body = world.createBody(bodyDef);
 				// setAsBox takes half extents: a 200-wide rectangle becomes a box 1.0 wide.
-				shape.setAsBox(rect.getWidth()/2/100, rect.getHeight()/2/100);
+				shape.setAsBox(rect.getWidth()/2/Constants.PIXELS_TO_METERS, rect.getHeight()/2/Constants.PIXELS_TO_METERS);
 				fixtureDef.shape = shape;
 				wall_body.createFixture(fixtureDef);
 

@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.bellelin.rollingball.ActionResolver;
+import com.bellelin.rollingball.Game.Constants;
 import com.bellelin.rollingball.MyBallGame;
 
 import java.util.ArrayList;
@@ -61,13 +62,13 @@ public class EasyLevelScreen implements Screen, InputProcessor {
 		tilemapCamera = new OrthographicCamera();
 		// The 480 by 800 camera matches the stage's stretch viewport, so map and actors share one
 		// coordinate space.
-		tilemapCamera.setToOrtho(false, 480, 800);
+		tilemapCamera.setToOrtho(false, Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
 		tilemapCamera.update();
 
 		tiledMap = new TmxMapLoader().load("levels/easy_levelscreen.tmx");
 		tiledMapRenderer = new OrthogonalTiledMapRenderer(tiledMap);
 
-		StretchViewport sv=new StretchViewport(480, 800);
+		StretchViewport sv=new StretchViewport(Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
 		stage = new Stage(sv);
 
 		// Holds one "level<i>LockState" key per level. A missing key reads as locked, because

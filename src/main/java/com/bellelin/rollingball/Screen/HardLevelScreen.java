@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.bellelin.rollingball.ActionResolver;
+import com.bellelin.rollingball.Game.Constants;
 import com.bellelin.rollingball.MyBallGame;
 
 import java.util.ArrayList;
@@ -62,12 +63,12 @@ public class HardLevelScreen  implements Screen,InputProcessor {
 		tilemapCamera = new OrthographicCamera();
 		// Uses the same 480x800 world as the StretchViewport below, so map rectangles and stage
 		// actors share one coordinate space.
-		tilemapCamera.setToOrtho(false, 480, 800);
+		tilemapCamera.setToOrtho(false, Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
 		tilemapCamera.update();
 		
 		tiledMap = new TmxMapLoader().load("levels/hard_levelscreen.tmx");   
 		tiledMapRenderer = new OrthogonalTiledMapRenderer(tiledMap);
-		StretchViewport stretchViewport = new StretchViewport(480, 800);
+		StretchViewport stretchViewport = new StretchViewport(Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
 		stage = new Stage(stretchViewport);
 		
 		drawTitleImage();

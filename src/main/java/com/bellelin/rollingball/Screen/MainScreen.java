@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.bellelin.rollingball.ActionResolver;
+import com.bellelin.rollingball.Game.Constants;
 import com.bellelin.rollingball.MyBallGame;
 
 /**
@@ -68,12 +69,12 @@ public class MainScreen implements Screen,InputProcessor {
 			actionResolver.rateUsDialog();
 
 		tilemapCamera = new OrthographicCamera();
-		tilemapCamera.setToOrtho(false, 480, 800);
+		tilemapCamera.setToOrtho(false, Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
 		tilemapCamera.update();
 		
 		tiledMap = new TmxMapLoader().load("levels/mainscreen.tmx");   
 		tiledMapRenderer = new OrthogonalTiledMapRenderer(tiledMap);
-		StretchViewport stretchViewport = new StretchViewport(480, 800);
+		StretchViewport stretchViewport = new StretchViewport(Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
 		stage = new Stage(stretchViewport);
 		startTime = TimeUtils.millis();
 		

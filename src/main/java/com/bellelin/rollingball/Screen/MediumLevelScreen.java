@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.bellelin.rollingball.ActionResolver;
+import com.bellelin.rollingball.Game.Constants;
 import com.bellelin.rollingball.MyBallGame;
 
 import java.util.ArrayList;
@@ -59,8 +60,8 @@ public class MediumLevelScreen implements Screen, InputProcessor {
         this.myBallGame = myBallGame;
         batch = new SpriteBatch();
 
-        float w = 480;
-        float h = 800;
+        float w = Constants.VIEWPORT_WIDTH;
+        float h = Constants.VIEWPORT_HEIGHT;
 
         tilemapCamera = new OrthographicCamera();
         // The camera and the stage viewport both use 480 by 800, so rectangles read from the map

@@ -19,6 +19,7 @@ import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.bellelin.rollingball.ActionResolver;
+import com.bellelin.rollingball.Game.Constants;
 import com.bellelin.rollingball.MyBallGame;
 
 /**
@@ -52,8 +53,8 @@ public class SplashScreen implements Screen {
 
         batch = new SpriteBatch();
 
-        float w = 480;
-        float h = 800;
+        float w = Constants.VIEWPORT_WIDTH;
+        float h = Constants.VIEWPORT_HEIGHT;
 
         // Hides the ad while the splash is showing. The medium level screen makes it visible
         // again.
@@ -98,7 +99,7 @@ public class SplashScreen implements Screen {
         Image logo_img = new Image(logo_txr);
 
         // 480 by 800 matches the stage viewport, so the image covers the whole screen.
-        logo_img.setSize(480 , 800);
+        logo_img.setSize(Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
         logo_img.setPosition(0,0);
 
         stage.addActor(logo_img);
