@@ -183,7 +183,6 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "ic_ball",actionResolver);
             ball_bodies.add(dball.getBallBody());
             ball_sprites.add(dball.getBallSprite());
-            new ContactObject().setContactWithHole(false);
         }
     }
 

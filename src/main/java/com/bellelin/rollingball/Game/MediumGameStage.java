@@ -170,8 +170,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
             Ellipse ellipse = ((EllipseMapObject) object).getEllipse();
             // The spawn point is the ellipse's x+width, y+height corner divided by 100 to get
             // world units. For example, x=100 and width=40 give 1.4.
-            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width), (ellipse.y + ellipse.height));
-            ball_pos = new Vector2(ball_pos.x / Constants.PIXELS_TO_METERS, ball_pos.y / Constants.PIXELS_TO_METERS);
+            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width) / Constants.PIXELS_TO_METERS, (ellipse.y + ellipse.height) / Constants.PIXELS_TO_METERS);
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "blue_ball", actionResolver);
             blue_ball_bodies.add(dball.getBallBody());
             blue_ball_sprites.add(dball.getBallSprite());
@@ -184,8 +183,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
         green_ball_sprites = new ArrayList<Sprite>();
         for (MapObject object : tiledMap.getLayers().get(4).getObjects().getByType(EllipseMapObject.class)) {
             Ellipse ellipse = ((EllipseMapObject) object).getEllipse();
-            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width), (ellipse.y + ellipse.height));
-            ball_pos = new Vector2(ball_pos.x / Constants.PIXELS_TO_METERS, ball_pos.y / Constants.PIXELS_TO_METERS);
+            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width) / Constants.PIXELS_TO_METERS, (ellipse.y + ellipse.height) / Constants.PIXELS_TO_METERS);
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "green_ball", actionResolver);
             green_ball_bodies.add(dball.getBallBody());
             green_ball_sprites.add(dball.getBallSprite());
@@ -197,8 +195,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
         red_ball_sprites = new ArrayList<Sprite>();
         for (MapObject object : tiledMap.getLayers().get(3).getObjects().getByType(EllipseMapObject.class)) {
             Ellipse ellipse = ((EllipseMapObject) object).getEllipse();
-            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width), (ellipse.y + ellipse.height));
-            ball_pos = new Vector2(ball_pos.x / Constants.PIXELS_TO_METERS, ball_pos.y / Constants.PIXELS_TO_METERS);
+            Vector2 ball_pos = new Vector2((ellipse.x + ellipse.width) / Constants.PIXELS_TO_METERS, (ellipse.y + ellipse.height) / Constants.PIXELS_TO_METERS);
             Ball dball = WorldUtils.drawBall(ball_pos.x, ball_pos.y, "dball", "red_ball", actionResolver);
             red_ball_bodies.add(dball.getBallBody());
             red_ball_sprites.add(dball.getBallSprite());
