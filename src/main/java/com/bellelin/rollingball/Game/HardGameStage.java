@@ -43,9 +43,9 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
     public static int flag = 0;
     public static short PHYSICS_ENTITY = 1;
     public static short WORLD_ENTITY = 2;
-    private long startTime = 0;
-    private long startTime1 = 0;
-    private long startTime2 = 0;
+    private long redMoveFrames = 0;
+    private long greenMoveFrames = 0;
+    private long blueMoveFrames = 0;
     ArrayList<ContactObject> blueContactBalls;
     ArrayList<ContactObject> greenContactBalls;
     ArrayList<ContactObject> redContactBalls;
@@ -57,7 +57,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
     World world;
     Box2DDebugRenderer box2DDebugRenderer;
     Preferences launch_prefs, rateus_prefs;
-    float x = 400, y = 700, x1 = -400, y1 = -700, x2 = -320, y2 = 560;
+    float redMoveX = 400, redMoveY = 700, greenMoveX = -400, greenMoveY = -700, blueMoveX = -320, blueMoveY = 560;
     String redDirection = "left", greenDirection = "up", blueDirection = "up";
     boolean startGreen = true, startBlue = true;
     int time = 0;
@@ -422,10 +422,10 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                     for (int i = 0; i < green_ball_bodies.size(); i++) {
                         // On level 8 green balls get 1.7 times the tilt impulse; every other case
                         // shares the common impulse.
-                        Vector2 impulse1 = impulse;
+                        Vector2 greenImpulse = impulse;
                         if (level == 8)
-                            impulse1 = new Vector2(-(Gdx.input.getAccelerometerX() * 1.7f) / 100, -(Gdx.input.getAccelerometerY() * 1.7f) / 100);
-                        green_ball_bodies.get(i).applyLinearImpulse(impulse1, green_ball_bodies.get(i).getWorldCenter(), true);
+                            greenImpulse = new Vector2(-(Gdx.input.getAccelerometerX() * 1.7f) / 100, -(Gdx.input.getAccelerometerY() * 1.7f) / 100);
+                        green_ball_bodies.get(i).applyLinearImpulse(greenImpulse, green_ball_bodies.get(i).getWorldCenter(), true);
                         green_ball_sprites.get(i).setRotation((float) Math.toDegrees(green_ball_bodies.get(i).getAngle()));
                         green_ball_sprites.get(i).setPosition(green_ball_bodies.get(i).getPosition().x - green_ball_sprites.get(i).getWidth() / 2, green_ball_bodies.get(i).getPosition().y - green_ball_sprites.get(i).getHeight() / 2);
                     }
@@ -650,63 +650,63 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                 }
             } else if (level == 4 || level == 5) {
 
-                // The direction is re-rolled only after more than 80 frames. rand is an int in
+                // The direction is re-rolled only after more than 80 frames. redRand is an int in
                 // 10..100. The values 10, 60 and 100 match neither branch, so the old velocity and
                 // the counter carry on to the next frame.
-                int rand = 0;
-                if (startTime > 80)
-                    rand = MathUtils.random(10, 100);
+                int redRand = 0;
+                if (redMoveFrames > 80)
+                    redRand = MathUtils.random(10, 100);
 
-                if (rand > 10 && rand < 60) {
-                    y = MathUtils.random(30, 770);
-                    x = MathUtils.random(30, 450);
-                    startTime = 0;
-                    System.out.println("time--" + x + " " + y);
-                } else if (rand > 60 && rand < 100) {
-                    y = -MathUtils.random(30, 770);
-                    x = -MathUtils.random(30, 450);
-                    startTime = 0;
+                if (redRand > 10 && redRand < 60) {
+                    redMoveY = MathUtils.random(30, 770);
+                    redMoveX = MathUtils.random(30, 450);
+                    redMoveFrames = 0;
+                    System.out.println("time--" + redMoveX + " " + redMoveY);
+                } else if (redRand > 60 && redRand < 100) {
+                    redMoveY = -MathUtils.random(30, 770);
+                    redMoveX = -MathUtils.random(30, 450);
+                    redMoveFrames = 0;
                 }
                 // Pixel-scale values are turned into a velocity by speedRatio45. For example,
                 // x=450 with ratio 1000 gives 0.45 units/s, and with ratio 880 gives about 0.51
                 // units/s.
-                red_hole_body.setLinearVelocity(x / speedRatio45, y / speedRatio45);
-                startTime++;
+                red_hole_body.setLinearVelocity(redMoveX / speedRatio45, redMoveY / speedRatio45);
+                redMoveFrames++;
 
-                int rand1 = 0;
-                if (startTime1 > 80)
-                    rand1 = MathUtils.random(10, 100);
+                int greenRand = 0;
+                if (greenMoveFrames > 80)
+                    greenRand = MathUtils.random(10, 100);
 
-                if (rand1 > 10 && rand1 < 60) {
+                if (greenRand > 10 && greenRand < 60) {
                     // Green picks ranges 1.5 times wider than red, so it can move up to about 1.16
                     // units/s on ratio 1000.
-                    y1 = -MathUtils.random(28.7f, 770.5f) * 1.5f;
-                    x1 = -MathUtils.random(28.7f, 450.7f) * 1.5f;
-                    startTime1 = 0;
-                } else if (rand1 > 60 && rand1 < 100) {
-                    y1 = MathUtils.random(28.7f, 770.5f) * 1.5f;
-                    x1 = MathUtils.random(28.7f, 450.7f) * 1.5f;
-                    startTime1 = 0;
+                    greenMoveY = -MathUtils.random(28.7f, 770.5f) * 1.5f;
+                    greenMoveX = -MathUtils.random(28.7f, 450.7f) * 1.5f;
+                    greenMoveFrames = 0;
+                } else if (greenRand > 60 && greenRand < 100) {
+                    greenMoveY = MathUtils.random(28.7f, 770.5f) * 1.5f;
+                    greenMoveX = MathUtils.random(28.7f, 450.7f) * 1.5f;
+                    greenMoveFrames = 0;
                 }
-                green_hole_body.setLinearVelocity(x1 / speedRatio45, y1 / speedRatio45);
-                startTime1++;
+                green_hole_body.setLinearVelocity(greenMoveX / speedRatio45, greenMoveY / speedRatio45);
+                greenMoveFrames++;
 
                 if (level == 5) {
-                    int rand2 = 0;
-                    if (startTime2 > 80)
-                        rand2 = MathUtils.random(10, 100);
+                    int blueRand = 0;
+                    if (blueMoveFrames > 80)
+                        blueRand = MathUtils.random(10, 100);
 
-                    if (rand2 > 10 && rand2 < 60) {
-                        y2 = -MathUtils.random(32.2f, 760.5f) * 1.2f;
-                        x2 = -MathUtils.random(32.2f, 430.2f) * 1.3f;
-                        startTime2 = 0;
-                    } else if (rand2 > 60 && rand2 < 100) {
-                        y2 = MathUtils.random(32.2f, 760.5f) * 1.2f;
-                        x2 = MathUtils.random(32.2f, 430.2f) * 1.3f;
-                        startTime2 = 0;
+                    if (blueRand > 10 && blueRand < 60) {
+                        blueMoveY = -MathUtils.random(32.2f, 760.5f) * 1.2f;
+                        blueMoveX = -MathUtils.random(32.2f, 430.2f) * 1.3f;
+                        blueMoveFrames = 0;
+                    } else if (blueRand > 60 && blueRand < 100) {
+                        blueMoveY = MathUtils.random(32.2f, 760.5f) * 1.2f;
+                        blueMoveX = MathUtils.random(32.2f, 430.2f) * 1.3f;
+                        blueMoveFrames = 0;
                     }
-                    blue_hole_body.setLinearVelocity(x2 / speedRatio45, y2 / speedRatio45);
-                    startTime2++;
+                    blue_hole_body.setLinearVelocity(blueMoveX / speedRatio45, blueMoveY / speedRatio45);
+                    blueMoveFrames++;
                 }
 
             }

@@ -340,14 +340,14 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
             if (green_ball_bodies != null) {
                 if (green_ball_bodies.size() > 0) {
                     for (int i = 0; i < green_ball_bodies.size(); i++) {
-                        Vector2 impulse1 ;
+                        Vector2 greenImpulse ;
                         // On level 8 only, green balls get 1.7 times the tilt impulse.
                         if (level==8){
-                            impulse1 = new Vector2(-(Gdx.input.getAccelerometerX() * 1.7f) / 100, -(Gdx.input.getAccelerometerY() * 1.7f) / 100);
+                            greenImpulse = new Vector2(-(Gdx.input.getAccelerometerX() * 1.7f) / 100, -(Gdx.input.getAccelerometerY() * 1.7f) / 100);
                         }else{
-                            impulse1 = impulse;
+                            greenImpulse = impulse;
                         }
-                        green_ball_bodies.get(i).applyLinearImpulse(impulse1, green_ball_bodies.get(i).getWorldCenter(), true);                /*======for ROtate==*/
+                        green_ball_bodies.get(i).applyLinearImpulse(greenImpulse, green_ball_bodies.get(i).getWorldCenter(), true);                /*======for ROtate==*/
                         green_ball_sprites.get(i).setRotation((float) Math.toDegrees(green_ball_bodies.get(i).getAngle()));
                         green_ball_sprites.get(i).setPosition(green_ball_bodies.get(i).getPosition().x - (green_ball_sprites.get(i).getWidth() / 2), green_ball_bodies.get(i).getPosition().y - (green_ball_sprites.get(i).getHeight() / 2));
                     }
