@@ -47,7 +47,7 @@ public class EasyLevelScreen implements Screen, InputProcessor {
 
 	MyBallGame myBallGame;
 
-	Texture select_level_sprite;
+	Texture select_level_txr;
 	Texture backArrow_txr;
 
 	Preferences prefs;  // for mechanism of locking levels
@@ -125,25 +125,25 @@ public class EasyLevelScreen implements Screen, InputProcessor {
 		for(int i=1;i<tiledMap.getLayers().get(1).getObjects().getCount()-1;i++){
 
 			Rectangle rect = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(i).getRectangle();
-			Texture cur_ach;
+			Texture level_txr;
 			// Levels 1 to 3 always show their own image. From level 4 on, the image depends on the
 			// saved lock state.
 			if(i<4){
-				cur_ach=new Texture("levels/images/level"+i+".png");
+				level_txr=new Texture("levels/images/level"+i+".png");
 			}else{
 			// The image is chosen once, when the screen is built. The click handlers below read
 			// the preference again when tapped.
 			if (prefs.getBoolean("level"+i+"LockState", true)) {
 				// level is locked
-				cur_ach = new Texture(
+				level_txr = new Texture(
 						"levels/images/ic_lock.png");
 			} else {
 				// level is unlocked
-				cur_ach = new Texture("levels/images/level"+i+".png");
+				level_txr = new Texture("levels/images/level"+i+".png");
 			}
 			}
 			
-			final Image lvl_img = new Image(cur_ach);
+			final Image lvl_img = new Image(level_txr);
 			
 			if(actionResolver.getRatio().y==25){
 				lvl_img.setSize(rect.getWidth()+actionResolver.getRatio().x,rect.getHeight()+15);
@@ -231,11 +231,11 @@ public class EasyLevelScreen implements Screen, InputProcessor {
 
 	/** Draws the title image.*/
 	private void drawTitleImage(){
-		select_level_sprite=new Texture("levels/images/ic_select_level.png");
+		select_level_txr=new Texture("levels/images/ic_select_level.png");
 		// get the region for the title from object layer
 		Rectangle rect = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(0).getRectangle();
 		
-		Image logo_img = new Image(select_level_sprite);
+		Image logo_img = new Image(select_level_txr);
 		logo_img.setSize(rect.getWidth(),rect.getHeight());
 		logo_img.setPosition(rect.getX(),rect.getY());
 		this.stage.addActor(logo_img);
@@ -280,7 +280,7 @@ public class EasyLevelScreen implements Screen, InputProcessor {
 	public void dispose() {
 		batch.dispose();
 		stage.dispose();
-		select_level_sprite.dispose();
+		select_level_txr.dispose();
 		backArrow_txr.dispose();
 		for (Image img : level_imgs)
 			((TextureRegionDrawable) img.getDrawable()).getRegion().getTexture().dispose();

@@ -39,7 +39,7 @@ public class HardLevelScreen  implements Screen,InputProcessor {
 	private TiledMap tiledMap;
 	private OrthogonalTiledMapRenderer tiledMapRenderer;
 	Stage stage;
-	Texture select_level_sprite;
+	Texture select_level_txr;
 	MyBallGame myBallGame;
 	ActionResolver actionResolver ;
 	int level;
@@ -246,11 +246,11 @@ public class HardLevelScreen  implements Screen,InputProcessor {
 
 	private void drawTitleImage() 
 	{
-		select_level_sprite = new Texture( "levels/images/ic_select_level.png" );
+		select_level_txr = new Texture( "levels/images/ic_select_level.png" );
 		// The title fills its rectangle exactly, with no ratio padding.
 		Rectangle rectangle = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(0).getRectangle();
 		
-		Image logo_img = new Image(select_level_sprite);		
+		Image logo_img = new Image(select_level_txr);		
 		logo_img.setSize(rectangle.getWidth(), rectangle.getHeight());
 		logo_img.setPosition(rectangle.getX(), rectangle.getY());
 		
@@ -304,7 +304,7 @@ public class HardLevelScreen  implements Screen,InputProcessor {
 	{
 		batch.dispose();
 		stage.dispose();
-		select_level_sprite.dispose();
+		select_level_txr.dispose();
 		backArrow_txr.dispose();
 		for (Image img : level_imgs)
 			((TextureRegionDrawable) img.getDrawable()).getRegion().getTexture().dispose();

@@ -84,7 +84,7 @@ public class MainScreen implements Screen,InputProcessor {
 		drawPlayButton();
 		drawRateButton();
 		drawShareButton();
-		drawMoreApps();
+		drawLikeUsButton();
 		drawContactUs();
 		
 		Gdx.input.setInputProcessor(stage);
@@ -107,7 +107,7 @@ public class MainScreen implements Screen,InputProcessor {
 		stage.addActor(img);
 	}
 
-	private void drawMoreApps() {
+	private void drawLikeUsButton() {
 		likeus_txr = new Texture( "levels/images/like_us.png" );
 		Image img = new Image(likeus_txr);
 		Rectangle rectangle = tiledMap.getLayers().get(1).getObjects().getByType(RectangleMapObject.class).get(6).getRectangle();

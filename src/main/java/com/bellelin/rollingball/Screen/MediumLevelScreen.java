@@ -46,7 +46,7 @@ public class MediumLevelScreen implements Screen, InputProcessor {
     private OrthogonalTiledMapRenderer tiledMapRenderer;
     Stage stage;
     ArrayList<Image> level_imgs;
-    Texture backArrow_txr,select_level_sprite;
+    Texture backArrow_txr,select_level_txr;
 
     /**
      * Holds one "level<N>LockState" flag per level. A flag that was never written reads as locked,
@@ -257,7 +257,7 @@ public class MediumLevelScreen implements Screen, InputProcessor {
 
     private void drawTitleImage() {
 
-        select_level_sprite = new Texture("levels/images/ic_select_level.png");
+        select_level_txr = new Texture("levels/images/ic_select_level.png");
 
         int TitleLayerIndex = 1;
 
@@ -265,7 +265,7 @@ public class MediumLevelScreen implements Screen, InputProcessor {
 
         Rectangle rect = mapObjects.getByType(RectangleMapObject.class).get(0).getRectangle();
 
-        Image logo_img = new Image(select_level_sprite);
+        Image logo_img = new Image(select_level_txr);
 
         logo_img.setSize(rect.getWidth(), rect.getHeight());
         logo_img.setPosition((rect.getX()),(rect.getY()));
@@ -318,7 +318,7 @@ public class MediumLevelScreen implements Screen, InputProcessor {
         batch.dispose();
         stage.dispose();
         backArrow_txr.dispose();
-        select_level_sprite.dispose();
+        select_level_txr.dispose();
         for (Image img : level_imgs)
             ((TextureRegionDrawable) img.getDrawable()).getRegion().getTexture().dispose();
         tiledMap.dispose();
