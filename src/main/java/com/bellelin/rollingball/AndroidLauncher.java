@@ -53,7 +53,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
     private static final String AD_UNIT_ID_INTERSTITIAL = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     private CountDownTimer myCountDown;
 
-    public Dialog builder;
+    public Dialog gameDialog;
     AndroidApplicationConfiguration config;
     RelativeLayout layout;
     ImageView iv_menu,iv_restart,iv_play,iv_next,iv_title;
@@ -172,10 +172,10 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
         loading_img=new ImageView(this);
         loading_img.setImageResource(R.drawable.loading);
 
-        RelativeLayout.LayoutParams adParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 
         // Added last, so it sits above the game view and the banner when shown.
-        layout.addView(loading_img,adParams1);
+        layout.addView(loading_img,loadingParams);
 
         loading_img.setVisibility(View.GONE);
 
@@ -290,9 +290,9 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Each call replaces the shared builder field, so dismissIfOpenDialog can only
+                    // Each call replaces the shared gameDialog field, so dismissIfOpenDialog can only
                     // reach the most recently built dialog.
-                    builder=new Dialog(AndroidLauncher.this);
+                    gameDialog=new Dialog(AndroidLauncher.this);
                     View dialogView= LayoutInflater.from(AndroidLauncher.this).inflate(R.layout.dialog_layout,null);
                     // The view fields are reassigned per dialog, and the click handlers read these
                     // fields, so the handlers act on the views of whichever dialog was built last.
@@ -326,7 +326,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
                             EasyGameStage.state= EasyGameStage.STATE.MENU;
                             MediumGameStage.state= MediumGameStage.STATE.MENU;
                             HardGameStage.state=HardGameStage.STATE.MENU;
-                            builder.dismiss();
+                            gameDialog.dismiss();
                         }
                     });
 
@@ -334,7 +334,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
                         @Override
                         public void onClick(View v) {
                             iv_restart.startAnimation(animation);
-                            builder.dismiss();
+                            gameDialog.dismiss();
                             EasyGameStage.state= EasyGameStage.STATE.RESTART;
                             MediumGameStage.state= MediumGameStage.STATE.RESTART;
                             HardGameStage.state=HardGameStage.STATE.RESTART;
@@ -348,7 +348,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
                             EasyGameStage.state= EasyGameStage.STATE.NEXT;
                             MediumGameStage.state= MediumGameStage.STATE.NEXT;
                             HardGameStage.state=HardGameStage.STATE.NEXT;
-                            builder.dismiss();
+                            gameDialog.dismiss();
                             SharedPreferences sharedPreferences=getSharedPreferences(getResources().getString(R.string.app_name),MODE_PRIVATE);
                             System.out.println("rate--"+sharedPreferences.getInt("launch_count",0)+" "+interstitialAd.isLoaded());
                             // launch_count is read from preferences named after the app name and
@@ -361,20 +361,20 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
                     });
 
                     // A window feature must be requested before setContentView, or Android throws.
-                    builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    gameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                    builder.setContentView(dialogView);
+                    gameDialog.setContentView(dialogView);
 
                     // Back cannot close the dialog, so the only way out is one of its buttons,
                     // each of which sets a stage state.
-                    builder.setCancelable(false);
+                    gameDialog.setCancelable(false);
 
-                    builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    gameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                    // builder was just assigned, so the null test always passes; this call shows
+                    // gameDialog was just assigned, so the null test always passes; this call shows
                     // the new dialog.
-                    if (builder!=null&&!builder.isShowing()){
-                        builder.show();
+                    if (gameDialog!=null&&!gameDialog.isShowing()){
+                        gameDialog.show();
                     }
                 }
             });
@@ -389,8 +389,8 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (builder != null && builder.isShowing()) {
-                        builder.dismiss();
+                    if (gameDialog != null && gameDialog.isShowing()) {
+                        gameDialog.dismiss();
                     }
                 }
             });
@@ -405,7 +405,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    builder=new Dialog(AndroidLauncher.this);
+                    gameDialog=new Dialog(AndroidLauncher.this);
                     View dialogView= LayoutInflater.from(AndroidLauncher.this).inflate(R.layout.dialog_layout,null);
                     iv_menu=dialogView.findViewById(R.id.iv_menu);
                     iv_next=dialogView.findViewById(R.id.iv_next);
@@ -435,7 +435,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
                             EasyGameStage.state= EasyGameStage.STATE.MENU;
                             MediumGameStage.state= MediumGameStage.STATE.MENU;
                             HardGameStage.state=HardGameStage.STATE.MENU;
-                            builder.dismiss();
+                            gameDialog.dismiss();
                         }
                     });
 
@@ -446,7 +446,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
                             EasyGameStage.state= EasyGameStage.STATE.PLAY;
                             MediumGameStage.state= MediumGameStage.STATE.PLAY;
                             HardGameStage.state=HardGameStage.STATE.PLAY;
-                            builder.dismiss();
+                            gameDialog.dismiss();
                         }
                     });
 
@@ -454,23 +454,23 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
                         @Override
                         public void onClick(View v) {
                             iv_restart.startAnimation(animation);
-                            builder.dismiss();
+                            gameDialog.dismiss();
                             EasyGameStage.state= EasyGameStage.STATE.RESTART;
                             MediumGameStage.state= MediumGameStage.STATE.RESTART;
                             HardGameStage.state=HardGameStage.STATE.RESTART;
                         }
                     });
 
-                    builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    gameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                    builder.setContentView(dialogView);
+                    gameDialog.setContentView(dialogView);
 
-                    builder.setCancelable(false);
+                    gameDialog.setCancelable(false);
 
-                    builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    gameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                    if (builder!=null&&!builder.isShowing()){
-                        builder.show();
+                    if (gameDialog!=null&&!gameDialog.isShowing()){
+                        gameDialog.show();
                     }
                 }
             });
@@ -485,7 +485,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    builder=new Dialog(AndroidLauncher.this);
+                    gameDialog=new Dialog(AndroidLauncher.this);
                     View dialogView= LayoutInflater.from(AndroidLauncher.this).inflate(R.layout.dialog_layout,null);
                     iv_menu=dialogView.findViewById(R.id.iv_menu);
                     iv_next=dialogView.findViewById(R.id.iv_next);
@@ -518,7 +518,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
                             EasyGameStage.state= EasyGameStage.STATE.MENU;
                             MediumGameStage.state= MediumGameStage.STATE.MENU;
                             HardGameStage.state=HardGameStage.STATE.MENU;
-                            builder.dismiss();
+                            gameDialog.dismiss();
                         }
                     });
 
@@ -527,7 +527,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
                         @Override
                         public void onClick(View v) {
                             iv_restart.startAnimation(animation);
-                            builder.dismiss();
+                            gameDialog.dismiss();
                             EasyGameStage.state= EasyGameStage.STATE.RESTART;
                             MediumGameStage.state= MediumGameStage.STATE.RESTART;
                             HardGameStage.state=HardGameStage.STATE.RESTART;
@@ -535,16 +535,16 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
                     });
 
 
-                    builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    gameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                    builder.setContentView(dialogView);
+                    gameDialog.setContentView(dialogView);
 
-                    builder.setCancelable(false);
+                    gameDialog.setCancelable(false);
 
-                    builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    gameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                    if (builder!=null&&!builder.isShowing()){
-                        builder.show();
+                    if (gameDialog!=null&&!gameDialog.isShowing()){
+                        gameDialog.show();
                     }
                 }
             });
