@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * contact listener and the input processor.
  */
 public class MediumGameStage extends Stage implements ContactListener, InputProcessor {
-    /*==============================Game Alal LEvel Global_Variable========*/
+    /*==============================Game All Level Global_Variable========*/
     public static int flag=0;
     /**
      * Collision category bits. Each must be a distinct single bit, because Box2D filtering ANDs
