@@ -52,7 +52,7 @@ public interface ActionResolver {
 
     public void share();
 
-    public void showOrLoadInterstital();
+    public void showOrLoadInterstitial();
 
     public void setScreenOn();
 

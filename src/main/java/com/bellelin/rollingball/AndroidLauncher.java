@@ -267,7 +267,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
 
     private  void loadInterstitialAd(){
         // The listener is attached here, but no ad is requested; loading happens only in
-        // showOrLoadInterstital.
+        // showOrLoadInterstitial.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(AD_UNIT_ID_INTERSTITIAL);
         interstitialAd.setAdListener(new AdListener() {
@@ -691,7 +691,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionResolve
     }
 
     @Override
-    public void showOrLoadInterstital() {
+    public void showOrLoadInterstitial() {
         try {
             runOnUiThread(new Runnable() {
                 @Override

@@ -653,7 +653,7 @@ public class EasyGameStage extends Stage implements ContactListener, InputProces
                 // A tap while paused starts play and the timer; flag 1 marks play started, and
                 // taps after that open the pause dialog.
                 if (state == STATE.PAUSE) {
-                    actionResolver.showOrLoadInterstital();
+                    actionResolver.showOrLoadInterstitial();
                     state = STATE.PLAY;
                     flag = 1;
                     actionResolver.startTimer();

@@ -1020,7 +1020,7 @@ public class HardGameStage extends Stage implements ContactListener, InputProces
                 launch_prefs.putBoolean("Launch", false);
                 launch_prefs.flush();
             } else if (state == STATE.PAUSE) {
-                actionResolver.showOrLoadInterstital();
+                actionResolver.showOrLoadInterstitial();
                 state = STATE.PLAY;
                 flag = 1;
                 actionResolver.startTimer();

@@ -687,7 +687,7 @@ public class MediumGameStage extends Stage implements ContactListener, InputProc
                 // A tap in PAUSE starts play and the timer. Once play has started, each later tap
                 // opens the pause dialog instead.
                 if (state == STATE.PAUSE) {
-                    actionResolver.showOrLoadInterstital();
+                    actionResolver.showOrLoadInterstitial();
                     state = STATE.PLAY;
                     flag=1;
                     actionResolver.startTimer();

@@ -101,10 +101,10 @@ public class MediumLevelScreen implements Screen, InputProcessor {
         MapObjects mapObjects= tiledMap.getLayers().get(BackArrowLayerIndex).getObjects();
         // This count covers every object in the layer, while the lookup below lists only
         // rectangles. So the layer is expected to hold nothing but rectangles.
-        int mapObject_ArrayIndex = mapObjects.getCount();
+        int mapObjectCount = mapObjects.getCount();
 
         // The back arrow is the last object in the layer
-        Rectangle rect = mapObjects.getByType(RectangleMapObject.class).get(mapObject_ArrayIndex-1).getRectangle();
+        Rectangle rect = mapObjects.getByType(RectangleMapObject.class).get(mapObjectCount-1).getRectangle();
 
         Image backarrow_img = new Image(backArrow_txr);
 
@@ -137,10 +137,10 @@ public class MediumLevelScreen implements Screen, InputProcessor {
         int LevelLayerIndex = 1;
 
         MapObjects mapObjects= tiledMap.getLayers().get(LevelLayerIndex).getObjects();
-        int mapObject_ArrayIndex = mapObjects.getCount();
+        int mapObjectCount = mapObjects.getCount();
 
         // Objects between the title (first) and the back arrow (last) are the level buttons
-        for (int i = 1; i < mapObject_ArrayIndex - 1; i++) {
+        for (int i = 1; i < mapObjectCount - 1; i++) {
 
             Texture level_txr;
 
